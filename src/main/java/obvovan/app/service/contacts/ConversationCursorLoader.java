@@ -1,0 +1,35 @@
+package obvovan.app.service.contacts;
+
+import android.database.Cursor;
+
+import obvovan.app.ActiveSession;
+import obvovan.app.service.contacts.db.AccountStore;
+
+/**
+ * Queries stored accounts for one jid and hands the cursor to the owner's callback as a change,
+ * not a load.
+ */
+class ConversationCursorLoader implements Runnable {
+
+	final ContactItemListener owner;
+	final String jid;
+
+	ConversationCursorLoader(ContactItemListener owner, String jid) {
+		this.owner = owner;
+		this.jid = jid;
+	}
+
+  @Override
+  public void run() {
+    deliverCursor(AccountStore.query(ActiveSession.getContext(), jid));
+  }
+
+	private void deliverCursor(Cursor cursor) {
+		// The callback is read when the task runs, not when it was queued, so a callback cleared
+		// meanwhile drops the cursor.
+		if (owner.cursorCallback != null) {
+			owner.cursorCallback.onCursorChanged(cursor);
+		}
+	}
+
+}

@@ -1,0 +1,99 @@
+package obvovan.app.service.contacts;
+
+import obvovan.app.ActiveSession;
+import obvovan.app.VippieApplication;
+import obvovan.app.service.contacts.db.AccountDatabase;
+import obvovan.app.service.xmpp.AccountPresence;
+import obvovan.app.service.xmpp.XmppAccount;
+import obvovan.app.service.xmpp.XmppAccountService;
+import obvovan.app.service.xmpp.XmppContact;
+
+import java.util.List;
+
+/**
+ * Coordinates the conversation list, running every request on the single background thread
+ * inherited from BackgroundWorker so tasks run one at a time in submission order.
+ */
+public class ConversationManager extends BackgroundWorker implements ConversationController {
+
+	static final String TAG = ConversationManager.class.getSimpleName();
+
+    ConversationListener listener;
+	/**
+	 * Built before the constructor body runs, so the listener exists by the time it is registered
+	 * with the XMPP service.
+	 */
+	private XmppEventAdapter xmppListener = new ConversationEventForwarder(this);
+	XmppAccountService xmpp = VippieApplication.getXmppService();
+
+	public ConversationManager() {
+		// Registration happens per instance; shutdown must be called to unregister, or the service
+		// keeps this manager reachable.
+		xmpp.addListener(xmppListener);
+	}
+
+	@Override
+	public void setListener(ConversationListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public int getUnreadCount() {
+		return AccountDatabase.getUnreadCount(ActiveSession.getContext());
+	}
+
+	@Override
+	public void loadConversations() {
+        execute(new ConversationListTask(this));
+	}
+
+	/**
+	 * Runs on the caller's thread, unlike loadConversations, which delivers the same list through
+	 * the listener from the worker thread.
+	 */
+	public List getConversations() {
+		return xmpp.getAccounts();
+	}
+
+	@Override
+	public void onContactDetailsChanged(XmppAccount contact) {
+        execute(new ContactDetailsTask(this, contact));
+	}
+
+	@Override
+	public void onContactAdded(XmppAccount contact) {
+        execute(new ContactAddedTask(this, contact));
+	}
+
+	@Override
+	public void onContactRemoved(XmppAccount contact) {
+        execute(new ContactRemovedTask(this, contact));
+	}
+
+	@Override
+	public void onContactUpdated(XmppAccount contact) {
+        execute(new ContactUpdatedTask(this, contact));
+	}
+
+	@Override
+	public void onPresenceChanged(XmppAccount contact, AccountPresence presence) {
+        execute(new SetPresenceTask(this, presence, contact));
+	}
+
+	@Override
+	public void onContactChanged(XmppAccount contact, XmppContact contactInfo) {
+        execute(new SetContactTask(this, contact, contactInfo));
+	}
+
+	@Override
+	public void shutdown() {
+		// The executor is shut down before xmpp is cleared, because tasks already queued still
+		// read owner.xmpp.
+		super.shutdown();
+		if (xmpp != null) {
+			xmpp.removeListener(xmppListener);
+			xmpp = null;
+		}
+	}
+
+}

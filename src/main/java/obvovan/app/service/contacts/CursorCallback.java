@@ -1,0 +1,11 @@
+package obvovan.app.service.contacts;
+
+import android.database.Cursor;
+
+/**
+ * onCursorLoaded receives full requeries; onCursorChanged receives single-jid lookups.
+ */
+public interface CursorCallback {
+	public void onCursorLoaded(Cursor cursor);
+	public void onCursorChanged(Cursor cursor);
+}

@@ -1,0 +1,13 @@
+package obvovan.app.service.contacts;
+
+import android.database.Cursor;
+
+import obvovan.app.service.xmpp.AccountPresence;
+
+/**
+ * Receives history cursors and presence updates for the open conversation.
+ */
+public interface HistoryListener {
+	void onPresenceChanged(Conversation contact, AccountPresence presence);
+	void onHistoryLoaded(Conversation conversation, Cursor cursor);
+}

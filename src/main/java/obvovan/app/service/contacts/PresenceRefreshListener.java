@@ -1,0 +1,62 @@
+package obvovan.app.service.contacts;
+
+import com.voipswitch.messages.Message;
+import com.voipswitch.util.Logger;
+
+import obvovan.app.service.xmpp.AccountPresence;
+import obvovan.app.service.xmpp.XmppAccount;
+import obvovan.app.service.xmpp.XmppRoster;
+import obvovan.app.service.xmpp.XmppVCard;
+
+/**
+ * Reacts to every XMPP event it overrides the same way: by requerying the whole list through the
+ * owner's current cursor callback.
+ */
+class PresenceRefreshListener extends XmppEventAdapter {
+
+	final ContactItemListener owner;
+
+	PresenceRefreshListener(ContactItemListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+    public void onError(XmppAccount account, int errorCode, String errorText) {
+        // The callback is captured when the task is built, so a callback swapped later still gets
+        // this result.
+        owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
+    }
+
+    @Override
+    public void onPresenceChanged(XmppAccount contact, AccountPresence acountPresence) {
+		// Only this event logs; the others requery silently.
+		Logger.debug("SocialHubProvider: onPresenceChanged()");
+        owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
+    }
+
+    @Override
+    public void onTyping(XmppAccount contact, XmppRoster roster) {
+        owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
+    }
+
+    @Override
+    public void onComposing(XmppAccount contact, String messageId) {
+        owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
+    }
+
+    @Override
+    public void onMessageReceived(XmppAccount contact, XmppVCard xmppVCard) {
+        owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
+    }
+
+	@Override
+	public void onContactStatusChanged(XmppAccount contact) {
+        owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
+	}
+
+	@Override
+	public void onMessageChanged(Message message) {
+        owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
+	}
+
+}

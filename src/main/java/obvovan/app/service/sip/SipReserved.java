@@ -1,0 +1,7 @@
+package obvovan.app.service.sip;
+
+/**
+ * Package-private class with no members.
+ */
+class SipReserved {
+}

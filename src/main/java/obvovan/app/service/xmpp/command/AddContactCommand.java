@@ -1,0 +1,31 @@
+package obvovan.app.service.xmpp.command;
+
+import com.voipswitch.util.Logger;
+
+import obvovan.app.service.xmpp.XmppAccount;
+import obvovan.app.service.xmpp.XmppContact;
+import obvovan.app.service.xmpp.XmppException;
+import obvovan.app.service.xmpp.connection.XmppClient;
+import obvovan.app.service.xmpp.core.XmppEventBroadcaster;
+
+/**
+ * Adds a contact to the roster through the client when the command executor runs it.
+ */
+public class AddContactCommand extends XmppCommand
+{
+    private XmppContact contact;
+    public AddContactCommand(XmppAccount connection, XmppContact contact)
+    {
+        super(connection);
+
+        this.contact = contact;
+    }
+
+    @Override
+    public void execute(XmppClient client, XmppEventBroadcaster broadcaster) throws XmppException
+    {
+       Logger.debug(String.format("XMPP connection - adding contact %s", contact));
+       // Exceptions propagate to CommandLoopThread, where they are only logged.
+       client.addContact(contact);
+    }
+}

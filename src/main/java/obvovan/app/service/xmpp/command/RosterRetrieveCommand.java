@@ -1,0 +1,35 @@
+package obvovan.app.service.xmpp.command;
+
+import com.voipswitch.util.Logger;
+
+import obvovan.app.service.xmpp.RosterStore;
+import obvovan.app.service.xmpp.XmppAccount;
+import obvovan.app.service.xmpp.XmppException;
+import obvovan.app.service.xmpp.XmppRoster;
+import obvovan.app.service.xmpp.connection.XmppClient;
+import obvovan.app.service.xmpp.core.XmppEventBroadcaster;
+
+public class RosterRetrieveCommand extends XmppCommand
+{
+    private RosterStore listener;
+	
+    /**
+     * The store receives each roster that this command fetches.
+     */
+    public RosterRetrieveCommand(XmppAccount connection, RosterStore listener)
+    {
+        super(connection);
+
+        this.listener = listener;
+    }
+
+	@Override
+	public void execute(XmppClient client, XmppEventBroadcaster broadcaster) throws XmppException 
+	{
+        Logger.debug("XMPP connection - roster retrieve");
+        XmppRoster roster = client.getRoster();
+        // The store is updated before the broadcast, so broadcast listeners see the new roster.
+        listener.updateRoster(getConnection(), roster);
+        broadcaster.onAccountNotification(getConnection(), roster);
+	}
+}

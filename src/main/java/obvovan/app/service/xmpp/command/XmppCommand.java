@@ -1,0 +1,42 @@
+package obvovan.app.service.xmpp.command;
+
+import obvovan.app.service.xmpp.XmppAccount;
+import obvovan.app.service.xmpp.XmppException;
+import obvovan.app.service.xmpp.connection.XmppClient;
+import obvovan.app.service.xmpp.core.XmppEventBroadcaster;
+
+/**
+ * Base of a queued client operation. A lower priority value runs earlier in CommandExecutor.
+ */
+public abstract class XmppCommand
+{
+    private XmppAccount connection;
+    /**
+     * Default priority. Presence and message commands use 0 and run first; vCard retrieval uses 2
+     * and runs last.
+     */
+    private int priority = 1;
+
+    public XmppCommand(XmppAccount connection)
+    {
+        this.connection = connection;
+    }
+
+    public XmppCommand(XmppAccount connection, int priority)
+    {
+        this.connection = connection;
+        this.priority = priority;
+    }
+
+    public int getPriority()
+    {
+        return priority;
+    }
+
+    public abstract void execute(XmppClient client, XmppEventBroadcaster broadcaster) throws XmppException;
+
+    public XmppAccount getConnection()
+    {
+        return connection;
+    }
+}

@@ -1,0 +1,9 @@
+package obvovan.app.service.xmpp.connection;
+
+/**
+ * Empty class with no members.
+ */
+class PlaceholderMarker
+{
+    
+}

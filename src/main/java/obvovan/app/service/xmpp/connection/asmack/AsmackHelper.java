@@ -1,0 +1,7 @@
+package obvovan.app.service.xmpp.connection.asmack;
+
+/**
+ * No members are declared in this class.
+ */
+class AsmackHelper {
+}

@@ -1,0 +1,47 @@
+package obvovan.app.service.xmpp.core;
+
+import obvovan.app.service.xmpp.XmppError;
+import obvovan.app.service.xmpp.connection.ConnectionStateListener;
+import obvovan.app.service.xmpp.connection.XmppClient;
+
+/**
+ * Maps connection state changes onto broadcaster events for the handler's account.
+ */
+class AccountConnectionListener implements ConnectionStateListener {
+
+    final AccountHandler accountHandler;
+
+    AccountConnectionListener(AccountHandler accountHandler) {
+        this.accountHandler = accountHandler;
+    }
+
+    @Override
+    public void onConnecting() {
+        accountHandler.listener.getBroadcaster().onAccountReady(accountHandler.account);
+    }
+
+    @Override
+    public void onConnected(XmppClient connection) {
+        // After the event is broadcast, presence is sent first and the roster is requested second.
+        accountHandler.listener.getBroadcaster().onAccountRemoved(accountHandler.account);
+
+        accountHandler.schedulePresenceUpdate();
+        accountHandler.scheduleRosterRetrieve();
+    }
+
+    @Override
+    public void onConnectionError(XmppClient connection, XmppError error) {
+        accountHandler.listener.getBroadcaster().onAccountStatus(accountHandler.account, error);
+    }
+
+    @Override
+    public void onConnectionCancelled(XmppClient connection) {
+        // Cancelled connections and disconnects both broadcast onAccountAdded.
+        accountHandler.listener.getBroadcaster().onAccountAdded(accountHandler.account);
+    }
+
+    @Override
+    public void onDisconnected(XmppClient connection) {
+        accountHandler.listener.getBroadcaster().onAccountAdded(accountHandler.account);
+    }
+}

@@ -1,0 +1,9 @@
+package obvovan.app.service.xmpp.core;
+
+public enum  ConnectionState{
+    DISCONNECTED,
+    CONNECTION_ERROR,
+    CONNECTING,
+    AUTHENTICATING,
+    CONNECTED
+}

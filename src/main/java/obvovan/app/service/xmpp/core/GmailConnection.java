@@ -1,0 +1,35 @@
+package obvovan.app.service.xmpp.core;
+
+import obvovan.app.util.StringUtils;
+
+class GmailConnection extends ConnectionSettings
+{
+    public GmailConnection(String user, String server, int port, String pass) {
+        super(user, server, port, pass);
+    }
+
+    @Override
+    public String getUser() {
+        String user = super.getUser();
+        if (user.indexOf("@") < 0) {
+            return user + "@gmail.com";
+        }
+
+        return user;
+    }
+
+    @Override
+    public String getHost(){
+        return "talk.google.com";
+    }
+
+    @Override
+    public String getServer() {
+        String server = super.getServer();
+        if (StringUtils.isEmpty(server)) {
+            return "gmail.com";
+        }
+
+        return server;
+    }
+}

@@ -1,0 +1,7 @@
+package obvovan.app.service.xmpp.core;
+
+/**
+ * No members are declared in this class.
+ */
+class XmppHelper {
+}

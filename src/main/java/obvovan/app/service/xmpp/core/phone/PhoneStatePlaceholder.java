@@ -1,0 +1,5 @@
+package obvovan.app.service.xmpp.core.phone;
+
+class PhoneStatePlaceholder
+{
+}

@@ -1,0 +1,40 @@
+package obvovan.app.service.xmpp.facebook;
+
+import com.voipswitch.xmpp.facebook.SASLXFacebookPlatformMechanism;
+
+import d.b.a.ae;
+
+import obvovan.app.service.xmpp.XmppAccount;
+import obvovan.app.service.xmpp.connection.asmack.AsmackConnection;
+
+/**
+ * Connection that logs in with the X-FACEBOOK-PLATFORM SASL mechanism, using the account's access
+ * token.
+ */
+public class FacebookConnection extends AsmackConnection {
+
+    private static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
+    private static final String EXTENSION_NAME = "X-FACEBOOK-PLATFORM";
+
+    private XmppAccount account;
+
+    static {
+        // register a custom SASL mechanism
+        ae.a(EXTENSION_NAME, SASLXFacebookPlatformMechanism.class);
+        // put the registered SASL mechanism at the first position
+        ae.a(EXTENSION_NAME, 0);
+    }
+
+    public FacebookConnection(XmppAccount account) {
+        this.account = account;
+    }
+
+    @Override
+    protected void login() {
+
+        // The third login argument is a random integer string from 0 to 999.
+        String loginTime = Integer.toString((int) (Math.random() * 1000));
+
+        getXmppConnection().a(APP_ID, account.getAccessToken(), loginTime);
+    }
+}

@@ -1,0 +1,39 @@
+package obvovan.app.settings.social;
+
+import android.content.DialogInterface;
+
+import obvovan.app.service.xmpp.AccountProtocol;
+import obvovan.app.service.xmpp.XmppAccount;
+
+import java.util.List;
+
+/**
+ * Creates an account of the protocol picked in the chooser dialog.
+ */
+class AccountTypeChooserListener implements DialogInterface.OnClickListener {
+
+	final AccountsActivity activity;
+	final List accounts;
+
+	AccountTypeChooserListener(AccountsActivity parent, List accountTypes) {
+		this.activity = parent;
+		this.accounts = accountTypes;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// which indexes the same list that filled the dialog, so the two must stay in the same
+		// order.
+		XmppAccount account = XmppAccount.create((AccountProtocol) accounts.get(which));
+		// Facebook accounts sign in through the Facebook login helper; every other protocol opens
+		// the edit dialog.
+		if (account.getProtocol() == AccountProtocol.FACEBOOK) {
+			FacebookLoginHelper facebook = new FacebookLoginHelper(account, activity.accountManager);
+			facebook.authorize(activity, AccountsActivity.permissions);
+		} else {
+			AccountEditDialog dialog2 = new AccountEditDialog(activity, account, new FacebookAddCallback(this));
+			dialog2.show();
+		}
+	}
+
+}

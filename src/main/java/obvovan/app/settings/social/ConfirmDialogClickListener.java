@@ -1,0 +1,37 @@
+package obvovan.app.settings.social;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles the positive button of the account edit dialog.
+ */
+class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
+
+	final AccountEditDialog owner;
+
+	ConfirmDialogClickListener(AccountEditDialog owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+		if (which == DialogInterface.BUTTON_POSITIVE) {
+			// Nothing happens unless the owner has a button listener, even though only the owner's
+			// status listener is called.
+			if (owner.buttonListener != null) {
+				try {
+					owner.collectAccount();
+					if (owner.isNewAccount) {
+						owner.listener.onDisconnected(owner.account);
+					} else {
+						owner.listener.onConnected(owner.account);
+					}
+				} catch (Exception e) {
+					owner.listener.onConnectionError(owner.account, e);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package obvovan.app.settings.social;
+
+import android.view.View;
+
+import obvovan.app.service.xmpp.XmppAccount;
+
+/**
+ * Presence text view.
+ * Shows status text dialog on click.
+ */
+class PresenceTextClickListener2 implements View.OnClickListener
+{
+
+    /** Reference to owning component (AccountListAdapter). */
+    final AccountListAdapter owner;
+
+    /**
+     * Constructs components and stores reference to owner component.
+     */
+    PresenceTextClickListener2(AccountListAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        XmppAccount account = ((AccountItem) view.getTag()).getAccount();
+        owner.showAccountDialog(account, new PresenceSelectedListener(this));
+    }
+}
