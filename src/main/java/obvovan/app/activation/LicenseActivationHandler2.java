@@ -52,7 +52,7 @@ public class LicenseActivationHandler2 extends ActivationHandlerBase {
      *         username is checked
      */
     private String buildActivationUrl() {
-        String device = VippieApplication.getDeviceId();
+        String device = VippieApplication.getDeviceIdentifier();
         if (device == null) {
             device = android.os.Build.SERIAL;
         }

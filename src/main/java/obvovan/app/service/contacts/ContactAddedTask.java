@@ -18,7 +18,7 @@ class ContactAddedTask implements Runnable {
     public void run() {
         // A false return, such as a rejected add, sends no callback at all, so listeners hear
         // nothing on failure.
-        if (owner.xmpp.add(contact)) {
+        if (owner.xmpp.addAccount(contact)) {
             deliverAdded(contact);
         }
     }

@@ -22,7 +22,7 @@ class ContactDetailsTask implements Runnable {
         // Both reads happen on the worker thread; they are separate calls, so the pair is not
         // taken atomically.
         final ConnectionState state = owner.xmpp.getConnectionState(contact);
-        final XmppError error = owner.xmpp.getLastError(contact);
+        final XmppError error = owner.xmpp.getAccountStatus(contact);
         deliverDetails(contact, state, error);
     }
 

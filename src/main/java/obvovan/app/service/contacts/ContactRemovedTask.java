@@ -18,7 +18,7 @@ class ContactRemovedTask implements Runnable {
     public void run() {
         // A false result is silent; the listener cannot tell a failed removal from one still
         // pending.
-        if (owner.xmpp.remove(contact)) {
+        if (owner.xmpp.removeAccount(contact)) {
             deliverRemoved(contact);
         }
     }

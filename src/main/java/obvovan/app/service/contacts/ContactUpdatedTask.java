@@ -17,7 +17,7 @@ class ContactUpdatedTask implements Runnable {
     @Override
     public void run() {
         // When update returns false the listener is not called and no error is surfaced.
-        if (owner.xmpp.update(contact)) {
+        if (owner.xmpp.updateAccount(contact)) {
             deliverUpdated(contact);
         }
     }

@@ -18,4 +18,6 @@ public interface ConversationController {
 	void onContactChanged(XmppAccount contact,	XmppContact contactInfo);
 	void onPresenceChanged(XmppAccount contact, AccountPresence acountPresence);
 	void onContactRemoved(XmppAccount contact);
+	void registerAccount(XmppAccount account);
+	void onProfileLoaded(XmppAccount account);
 }

@@ -29,7 +29,7 @@ public class ConversationManager extends BackgroundWorker implements Conversatio
 	public ConversationManager() {
 		// Registration happens per instance; shutdown must be called to unregister, or the service
 		// keeps this manager reachable.
-		xmpp.addListener(xmppListener);
+		xmpp.addAccountEventListener(xmppListener);
 	}
 
 	@Override
@@ -85,13 +85,29 @@ public class ConversationManager extends BackgroundWorker implements Conversatio
         execute(new SetContactTask(this, contact, contactInfo));
 	}
 
+	/**
+	 * Asks for the account's connection state and last error, reported through onContactDetails.
+	 */
+	@Override
+	public void registerAccount(XmppAccount account) {
+		onContactDetailsChanged(account);
+	}
+
+	/**
+	 * A signed-in profile is added like an account saved in the edit dialog.
+	 */
+	@Override
+	public void onProfileLoaded(XmppAccount account) {
+		onContactAdded(account);
+	}
+
 	@Override
 	public void shutdown() {
 		// The executor is shut down before xmpp is cleared, because tasks already queued still
 		// read owner.xmpp.
 		super.shutdown();
 		if (xmpp != null) {
-			xmpp.removeListener(xmppListener);
+			xmpp.removeAccountEventListener(xmppListener);
 			xmpp = null;
 		}
 	}

@@ -31,7 +31,7 @@ public class MessageHistoryService extends BackgroundWorker {
     private XmppEventAdapter xmppListener = new PresenceChangeListener(this);
 
 	public MessageHistoryService() {
-        xmpp.addListener(xmppListener);
+        xmpp.addAccountEventListener(xmppListener);
         messageStore = VippieApplication.getMessageStore();
         // Registered with the message store as well as XMPP; shutdown must undo both.
         messageStore.addListener(changeListener);
@@ -71,6 +71,10 @@ public class MessageHistoryService extends BackgroundWorker {
 		return xmpp.hasMessage(messageId);
 	}
 
+	public boolean isRegistered(long accountId) {
+		return xmpp.isConnected(accountId);
+	}
+
 	public void deleteMessage(Message message) {
         execute(new DeleteMessageTask(this, message));
 	}
@@ -84,7 +88,7 @@ public class MessageHistoryService extends BackgroundWorker {
         // messageStore is never nulled, unlike xmpp.
         messageStore.removeListener(changeListener);
 		if (xmpp != null) {
-			xmpp.removeListener(xmppListener);
+			xmpp.removeAccountEventListener(xmppListener);
 			xmpp = null;
 		}
 	}

@@ -24,7 +24,7 @@ class SetContactTask implements Runnable {
     @Override
     public void run() {
         try {
-            owner.xmpp.setContact(contact, contactInfo);
+            owner.xmpp.addContact(contact, contactInfo);
         } catch (final XmppException exception) {
             Logger.logException(exception);
             if (exception.getError().getCode() == 7) {

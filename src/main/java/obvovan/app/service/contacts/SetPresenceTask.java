@@ -25,7 +25,7 @@ class SetPresenceTask implements Runnable {
 		// Dereferences presence before the call, so a null presence throws here and the presence
 		// is never set.
 		Logger.debug("Setting presence: " + presence.getJid() + ", status: " + presence.getStatus() + ", text: " + presence.getText());
-		owner.xmpp.setPresence(contact, presence);
+		owner.xmpp.updateRegistration(contact, presence);
 	}
 
 }

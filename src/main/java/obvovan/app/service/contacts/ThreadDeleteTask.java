@@ -15,6 +15,6 @@ class ThreadDeleteTask implements Runnable {
 
   @Override
   public void run() {
-    owner.conversationHandler.handle(conversation);
+    owner.conversationHandler.requestContact(conversation);
   }
 }

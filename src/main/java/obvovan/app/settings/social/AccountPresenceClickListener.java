@@ -25,6 +25,6 @@ class AccountPresenceClickListener implements DialogInterface.OnClickListener {
         int presenceNumber = Integer.valueOf(owner.getPresenceValues(resources, account.getProtocol())[which]);
         // The account's current presence text is kept; only the presence number changes.
         AccountPresence presence = new AccountPresence(account.getAccountId(), presenceNumber, account.getPresenceText());
-        owner.accountService.setPresence(account, presence);
+        owner.accountService.onPresenceChanged(account, presence);
     }
 }

@@ -25,9 +25,9 @@ public class SendMessageCommand extends XmppCommand
     {
         Logger.debug(String.format("XMPP connection - sending message: %s", message));
         client.sendMessage(message);
-        // The sent message is echoed through onMessageReceived, and only after sendMessage
+        // The sent message is echoed through onMessageSent, and only after sendMessage
         // succeeds.
-        broadcaster.onMessageReceived(getConnection(), message);
+        broadcaster.onMessageSent(getConnection(), message);
     }
 
 }

@@ -169,7 +169,7 @@ public class AccountHandler {
         }
     }
 
-    private void sendPresence(int presence, String statusMsg) throws XmppException {
+    public void sendPresence(int presence, String statusMsg) throws XmppException {
         synchronized (lock) {
             checkConnected();
 

@@ -47,7 +47,7 @@ class RosterEventForwarder implements RosterEventListener {
 
     @Override
     public void onRosterPresenceChanged(XmppRoster roster, AccountPresence newPresence) {
-        accountHandler.listener.getBroadcaster().onPresenceUpdated(accountHandler.getAccount(), newPresence);
+        accountHandler.listener.getBroadcaster().onRegistrationInfo(accountHandler.getAccount(), newPresence);
     }
 
     private XmppContact toContact(XmppIdentity identity, XmppRoster roster) {

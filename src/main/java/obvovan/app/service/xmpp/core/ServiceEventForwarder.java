@@ -29,7 +29,7 @@ class ServiceEventForwarder implements ConnectionListener {
     public void onMessageReceived(XmppClient manager, XmppMessage message) {
         // getBroadcaster() returns whatever the holder has at the time; after disconnect it has
         // been set to null.
-        accountHandler.listener.getBroadcaster().onMessageSent(accountHandler.account, message);
+        accountHandler.listener.getBroadcaster().onMessageReceived(accountHandler.account, message);
     }
 
     @Override

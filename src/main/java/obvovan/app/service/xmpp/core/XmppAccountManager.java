@@ -56,7 +56,7 @@ public class XmppAccountManager implements XmppAccountService {
 	/**
 	 * Keyed by XmppAccount, so lookups depend on XmppAccount equality. Writes happen under lock.
 	 */
-	private Map accountHandlers = new HashMap();
+	private Map<XmppAccount, AccountHandler> accountHandlers = new HashMap();
 	
 	Map connectionStates = new HashMap();
 	Map accountStatuses = new HashMap();
@@ -65,7 +65,7 @@ public class XmppAccountManager implements XmppAccountService {
 	
 	SQLiteDatabase database;
 	
-    CopyOnWriteArraySet listeners;
+    CopyOnWriteArraySet<XmppEventAdapter> listeners;
  
     final Object lock = new Object();
     
@@ -606,12 +606,17 @@ public class XmppAccountManager implements XmppAccountService {
 
 
 	@Override
+	public boolean hasMessage(long messageId) {
+		return VippieApplication.getMessageStore().hasMessage(messageId);
+	}
+
+	@Override
 	public void removeContact(XmppAccount account, XmppContact contact) {
 		throw new IllegalStateException("method not supported!");
 	}
 	
 
-	public Map getAccountHandlers() {
+	public Map<XmppAccount, AccountHandler> getAccountHandlers() {
 		synchronized(lock) {
 			return Collections.unmodifiableMap(accountHandlers);
 		}

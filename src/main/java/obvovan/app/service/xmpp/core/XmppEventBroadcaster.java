@@ -179,6 +179,15 @@ public class XmppEventBroadcaster implements RosterStore {
 	}
 
 	@Override
+	public void updateRoster(XmppAccount account, XmppRoster roster) {
+		final Iterator it = listeners.iterator();
+		while (it.hasNext()) {
+			RosterStore listener = (RosterStore)it.next();
+			listener.updateRoster(account, roster);
+		}
+	}
+
+	@Override
 	public void onAccountReady(XmppAccount account) {
 		final Iterator it = listeners.iterator();
 		while (it.hasNext()) {

@@ -7,8 +7,8 @@ import obvovan.app.ActiveSession;
 import obvovan.app.VippieApplication;
 import obvovan.app.messages.ChatMessage;
 import obvovan.app.service.contacts.XmppEventAdapter;
-import obvovan.app.service.contacts.storage.AccountDatabase;
-import obvovan.app.service.contacts.storage.AccountStore;
+import obvovan.app.service.contacts.db.AccountDatabase;
+import obvovan.app.service.contacts.db.AccountStore;
 import obvovan.app.service.xmpp.AccountPresence;
 import obvovan.app.service.xmpp.AvatarInfo;
 import obvovan.app.service.xmpp.RosterRetrieveListener;
@@ -74,7 +74,7 @@ class XmppManagerListener extends RosterRetrieveListener {
 
 	private void requestVCard(AccountHandler handler, final String jid) {
 		try {
-			handler.retrieveVCard(jid);
+			handler.acceptSubscription(jid);
 		} catch (XmppException ex) {
 			Logger.warn(String.format("Error while scheduling vCard retrieve: %s", jid));
 		}
@@ -123,7 +123,7 @@ class XmppManagerListener extends RosterRetrieveListener {
 		
 		AccountStore.updatePresence(manager.database, account, presence);
 		for (XmppEventAdapter listener : manager.listeners)
-			listener.onPresenceChanged2(account, presence);
+			listener.onPresenceChanged(account, presence);
 	}
 
 	@Override

@@ -2,7 +2,8 @@ package obvovan.app.service.xmpp.facebook;
 
 import com.voipswitch.xmpp.facebook.SASLXFacebookPlatformMechanism;
 
-import d.b.a.ae;
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.XMPPException;
 
 import obvovan.app.service.xmpp.XmppAccount;
 import obvovan.app.service.xmpp.connection.asmack.AsmackConnection;
@@ -20,9 +21,9 @@ public class FacebookConnection extends AsmackConnection {
 
     static {
         // register a custom SASL mechanism
-        ae.a(EXTENSION_NAME, SASLXFacebookPlatformMechanism.class);
+        SASLAuthentication.registerSASLMechanism(EXTENSION_NAME, SASLXFacebookPlatformMechanism.class);
         // put the registered SASL mechanism at the first position
-        ae.a(EXTENSION_NAME, 0);
+        SASLAuthentication.supportSASLMechanism(EXTENSION_NAME, 0);
     }
 
     public FacebookConnection(XmppAccount account) {
@@ -30,11 +31,11 @@ public class FacebookConnection extends AsmackConnection {
     }
 
     @Override
-    protected void login() {
+    protected void login() throws XMPPException {
 
         // The third login argument is a random integer string from 0 to 999.
         String loginTime = Integer.toString((int) (Math.random() * 1000));
 
-        getXmppConnection().a(APP_ID, account.getAccessToken(), loginTime);
+        getXmppConnection().login(APP_ID, account.getAccessToken(), loginTime);
     }
 }

@@ -23,7 +23,7 @@ public class FacebookPresence extends PresenceCommand {
     @Override
     public void execute(XmppClient client, XmppEventBroadcaster callback) {
         Logger.info(String.format(
-                "Facebook connection - sending presence: %d status: %s", presenceType, statusMsg));
+                "Facebook connection - sending presence: %d status: %s", presenceType, statusText));
 
         final String appId = "YOUR_FACEBOOK_APP_ID";
         Facebook facebook = new Facebook(appId);
@@ -34,11 +34,11 @@ public class FacebookPresence extends PresenceCommand {
 
         if (facebook.isSessionValid()) {
             // post the status message to the user's feed
-            if (statusMsg != null && !statusMsg.equals("")) {
+            if (statusText != null && !statusText.equals("")) {
 
                 AsyncFacebookRunner async = new AsyncFacebookRunner(facebook);
                 Bundle params = new Bundle();
-                params.putString("message", statusMsg);
+                params.putString("message", statusText);
 
                 // The request is asynchronous; FacebookPostCallback reports the result on
                 // completion.
@@ -47,7 +47,7 @@ public class FacebookPresence extends PresenceCommand {
             } else {
                 // An empty or null status makes no request and goes straight to the onAccountError
                 // callback.
-                callback.onAccountError(getConnection(), presenceType, statusMsg);
+                callback.onAccountError(getConnection(), presenceType, statusText);
             }
         } else {
             // With an invalid session, no callback fires at all.
@@ -57,7 +57,7 @@ public class FacebookPresence extends PresenceCommand {
 
     @Override
     public String toString() {
-        return String.format("Presence: %d Status: %s", this.presenceType, this.statusMsg);
+        return String.format("Presence: %d Status: %s", this.presenceType, this.statusText);
     }
 
 }

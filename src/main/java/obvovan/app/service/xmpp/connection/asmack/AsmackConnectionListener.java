@@ -4,11 +4,13 @@ import com.voipswitch.util.Logger;
 
 import obvovan.app.service.xmpp.XmppError;
 
+import org.jivesoftware.smack.ConnectionListener;
+
 /**
  * Maps connection lifecycle callbacks onto the owner's listener set; a closed-on-error connection
  * is reported as XmppError code 9.
  */
-class AsmackConnectionListener implements d.b.a.i {
+class AsmackConnectionListener implements ConnectionListener {
 
     final AsmackConnection owner;
 
@@ -17,21 +19,29 @@ class AsmackConnectionListener implements d.b.a.i {
     }
 
     @Override
-    public void a() {
+    public void connectionClosed() {
         Logger.warn("XMPP asmack - connection closed");
         // A plain close is forwarded through onConnected, not through an error callback.
         owner.listeners.onConnected(owner);
     }
 
     @Override
-    public void a(Exception e) {
+    public void connectionClosedOnError(Exception e) {
         Logger.warn(String.format(
                 "XMPP asmack - connection closed on error: %s", e));
         owner.listeners.onError(owner, new XmppError(9));
     }
 
     @Override
-    public void b() {
+    public void reconnectionSuccessful() {
         Logger.debug("XMPP asmack - reconnection successful");
+    }
+
+    @Override
+    public void reconnectingIn(int seconds) {
+    }
+
+    @Override
+    public void reconnectionFailed(Exception e) {
     }
 }

@@ -4,22 +4,26 @@ import obvovan.app.service.xmpp.AccountPresence;
 import obvovan.app.service.xmpp.XmppIdentity;
 import obvovan.app.service.xmpp.XmppRoster;
 
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterListener;
+import org.jivesoftware.smack.packet.Presence;
+
 /**
- * Roster backed by a d.b.a.u connection; the change listener is registered on that connection in
+ * Roster backed by a Smack Roster; the change listener is registered on that connection in
  * the constructor.
  */
 public class AsmackRoster extends XmppRoster {
 
-    private final d.b.a.ac rosterListener = new RosterChangeListener(this);
+    private final RosterListener rosterListener = new RosterChangeListener(this);
 
-    d.b.a.u connection;
+    Roster connection;
 
-    public AsmackRoster(d.b.a.u connection) {
+    public AsmackRoster(Roster connection) {
         super();
 
         this.connection = connection;
         // assign change listener
-        this.connection.a(rosterListener);
+        this.connection.addRosterListener(rosterListener);
     }
 
     @Override
@@ -32,14 +36,14 @@ public class AsmackRoster extends XmppRoster {
     public AccountPresence getPresence(String address) {
         AccountPresence presence;
 
-        d.b.a.c.m p = connection.e(address);
+        Presence p = connection.getPresence(address);
         // With no presence known for the address, the result holds type -1 and an empty status
         // message.
         int presenceType = -1;
         String statusMsg = "";
         if (p != null) {
             presenceType = PresenceMapper.toPresenceType(p);
-            statusMsg = p.c();
+            statusMsg = p.getStatus();
         }
         presence = new AccountPresence(address,
                 presenceType, statusMsg);

@@ -5,10 +5,17 @@ import com.voipswitch.util.Logger;
 import obvovan.app.service.xmpp.XmppMessage;
 import obvovan.app.util.StringUtils;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.OrFilter;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+
 /**
  * Turns incoming message packets into XmppMessage events for the owning connection's listeners.
  */
-class ChatMessageListener implements d.b.a.m {
+class ChatMessageListener implements PacketListener {
 
     final AsmackConnection owner;
 
@@ -20,18 +27,18 @@ class ChatMessageListener implements d.b.a.m {
      * Matches packets of type chat or of type normal; other message types fall outside this
      * filter.
      */
-    public d.b.a.b.d_2 createMessageFilter() {
-        return new d.b.a.b.b_2(new d.b.a.b.a_2(d.b.a.c.j.chat), new d.b.a.b.a_2(d.b.a.c.j.normal));
+    public PacketFilter createMessageFilter() {
+        return new OrFilter(new MessageTypeFilter(Message.Type.chat), new MessageTypeFilter(Message.Type.normal));
     }
 
     @Override
-    public void a(d.b.a.c.k packet) {
-        d.b.a.c.f chatMsg = (d.b.a.c.f) packet;
+    public void processPacket(Packet packet) {
+        Message chatMsg = (Message) packet;
 
         Logger.debug(describeMessage(chatMsg));
 
-        final String body = chatMsg.c();
-        final String from = chatMsg.j();
+        final String body = chatMsg.getBody();
+        final String from = chatMsg.getFrom();
         // Messages with an empty sender or an empty body are logged but never forwarded.
         if ((StringUtils.isEmpty(from) == false)
                 && (StringUtils.isEmpty(body) == false)) {
@@ -41,9 +48,9 @@ class ChatMessageListener implements d.b.a.m {
         }
     }
 
-    private String describeMessage(d.b.a.c.f message) {
+    private String describeMessage(Message message) {
         return String.format(
                 "XMPP asmack - message packet received type: %s sender: %s body: %s",
-                message.a(), message.j(), message.c());
+                message.getType(), message.getFrom(), message.getBody());
     }
 }

@@ -4,6 +4,10 @@ import com.voipswitch.util.Logger;
 
 import obvovan.app.service.xmpp.AccountPresence;
 
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.RosterListener;
+import org.jivesoftware.smack.packet.Presence;
+
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -11,7 +15,7 @@ import java.util.Collection;
  * Converts roster callbacks from the connection into AsmackRosterEntry objects and passes them to
  * the owning AsmackRoster.
  */
-class RosterChangeListener implements d.b.a.ac {
+class RosterChangeListener implements RosterListener {
 
     final AsmackRoster owner;
 
@@ -20,7 +24,7 @@ class RosterChangeListener implements d.b.a.ac {
     }
 
     @Override
-    public void a(Collection entries) {
+    public void entriesAdded(Collection entries) {
         Logger.debug(String.format("XMPP asmack roster - entries added: %d", entries.size()));
 
         Collection rosterEntries = new ArrayList<>(entries.size());
@@ -28,7 +32,7 @@ class RosterChangeListener implements d.b.a.ac {
         // connection's state at callback time.
         for (String address : (Collection<String>) entries) {
 
-            final d.b.a.aa entry = owner.connection.b(address);
+            final RosterEntry entry = owner.connection.getEntry(address);
 
             AsmackRosterEntry rosterEntry = new AsmackRosterEntry(entry);
             rosterEntries.add(rosterEntry);
@@ -37,7 +41,7 @@ class RosterChangeListener implements d.b.a.ac {
     }
 
     @Override
-    public void b(Collection entries) {
+    public void entriesDeleted(Collection entries) {
         Logger.debug(String.format("XMPP asmack roster - entries deleted: %d", entries.size()));
 
         // Deleted entries are passed on as given, without any lookup, because they may no longer
@@ -46,7 +50,7 @@ class RosterChangeListener implements d.b.a.ac {
     }
 
     @Override
-    public void c(Collection entries) {
+    public void entriesUpdated(Collection entries) {
         Logger.debug(String.format("XMPP asmack roster - entries updated: %d", entries.size()));
 
         Collection rosterEntries = buildRosterEntries(entries);
@@ -58,13 +62,13 @@ class RosterChangeListener implements d.b.a.ac {
      * current presence to AccountPresence.
      */
     @Override
-    public void a(d.b.a.c.m presence) {
-        final String jid = presence.j();
+    public void presenceChanged(Presence presence) {
+        final String jid = presence.getFrom();
         Logger.debug(String.format(
                 "XMPP asmack roster - presence changed jid: %s presence: %s(%s) status: %s", jid,
-                presence.b(), presence.e(), presence.c()));
+                presence.getType(), presence.getMode(), presence.getStatus()));
 
-        final d.b.a.c.m current = owner.connection.e(jid);
+        final Presence current = owner.connection.getPresence(jid);
 
         AccountPresence pres = PresenceMapper.toAccountPresence(presence);
         AccountPresence curr = PresenceMapper.toAccountPresence(current);
@@ -83,7 +87,7 @@ class RosterChangeListener implements d.b.a.ac {
         Collection rosterEntries = new ArrayList<>(entries.size());
         for (String address : (Collection<String>) entries) {
 
-            final d.b.a.aa entry = owner.connection.b(address);
+            final RosterEntry entry = owner.connection.getEntry(address);
 
             AsmackRosterEntry rosterEntry = new AsmackRosterEntry(entry);
             rosterEntries.add(rosterEntry);

@@ -4,10 +4,16 @@ import com.voipswitch.util.Logger;
 
 import obvovan.app.util.StringUtils;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+
 /**
  * Forwards incoming subscribe presences to the owner's listeners as subscription requests.
  */
-class SubscriptionListener implements d.b.a.m {
+class SubscriptionListener implements PacketListener {
 
     final AsmackConnection owner;
 
@@ -16,18 +22,18 @@ class SubscriptionListener implements d.b.a.m {
     }
 
     /**
-     * This filter matches every d.b.a.c.m packet; the type check in a() narrows it down to
+     * This filter matches every Presence packet; the type check in processPacket() narrows it down to
      * subscribe.
      */
-    public d.b.a.b.d_2 createPresenceFilter() {
-        return new d.b.a.b.f(d.b.a.c.m.class);
+    public PacketFilter createPresenceFilter() {
+        return new PacketTypeFilter(Presence.class);
     }
 
     @Override
-    public void a(d.b.a.c.k packet) {
-        d.b.a.c.m presence = (d.b.a.c.m) packet;
-        if (presence.b() == d.b.a.c.o.subscribe) {
-            String from = presence.j();
+    public void processPacket(Packet packet) {
+        Presence presence = (Presence) packet;
+        if (presence.getType() == Presence.Type.subscribe) {
+            String from = presence.getFrom();
             // Requests with an empty sender are dropped without any event.
             if (StringUtils.isEmpty(from) == false) {
                 Logger

@@ -4,11 +4,17 @@ import com.voipswitch.util.Logger;
 
 import obvovan.app.service.xmpp.AvatarInfo;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
+
 /**
  * Handles incoming presence packets that carry a vcard-temp:x:update extension and reports the
  * contact's photo hash to the owning connection's listeners.
  */
-class VCardUpdateListener implements d.b.a.m {
+class VCardUpdateListener implements PacketListener {
 
     final AsmackConnection owner;
 
@@ -17,14 +23,14 @@ class VCardUpdateListener implements d.b.a.m {
     }
 
     @Override
-    public void a(d.b.a.c.k packet) {
-        if (packet instanceof d.b.a.c.m) {
+    public void processPacket(Packet packet) {
+        if (packet instanceof Presence) {
 
-            final d.b.a.c.m presence = (d.b.a.c.m) packet;
+            final Presence presence = (Presence) packet;
 
             // Only the element named "x" in the "vcard-temp:x:update" namespace is looked up;
             // presences without it are ignored.
-            d.b.a.c.l pEx = presence.c("x", "vcard-temp:x:update");
+            PacketExtension pEx = presence.getExtension("x", "vcard-temp:x:update");
             if (pEx != null) {
 
                 VCardUpdateExtension vCardUpdate =
@@ -32,9 +38,9 @@ class VCardUpdateListener implements d.b.a.m {
 
                 if (vCardUpdate != null) {
 
-                    // The sender address is passed through d.b.a.g.i.d before it is compared with
+                    // The sender address is passed through StringUtils.parseBareAddress before it is compared with
                     // the account's own address and used as the avatar key.
-                    final String key = d.b.a.g.i.d(presence.j());
+                    final String key = StringUtils.parseBareAddress(presence.getFrom());
 
                     // ignore updates about the account's own user
                     if (!owner.getUserAddress().equals(key)) {

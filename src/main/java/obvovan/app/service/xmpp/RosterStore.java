@@ -1,0 +1,41 @@
+package obvovan.app.service.xmpp;
+
+/**
+ * Receives the events of the XMPP accounts, as XmppEventBroadcaster passes them on;
+ * RosterRetrieveListener says what each one means.
+ */
+public interface RosterStore {
+    void onAccountRemoved(XmppAccount account);
+
+    void onAccountStatus(XmppAccount account, XmppError error);
+
+    void onAccountAdded(XmppAccount account);
+
+    void onAccountNotification(XmppAccount account, XmppRoster roster);
+
+    void onMessageReceived(XmppAccount account, XmppMessage message);
+
+    void onMessageSent(XmppAccount account, XmppMessage message);
+
+    void onRegistrationInfo(XmppAccount account, AccountPresence info);
+
+    void onAccountError(XmppAccount account, int code, String reason);
+
+    void onContactAdded(XmppAccount account, XmppContact contact);
+
+    void onAccountInfo(XmppAccount account, String reason);
+
+    void onContactRemoved(XmppAccount account, XmppContact contact);
+
+    void onAccountWarning(XmppAccount account, String reason);
+
+    void onPresenceUpdated(XmppAccount account, String jid, XmppVCard vcard);
+
+    void onTransferRequested(XmppAccount account, AvatarInfo info);
+
+    void onTransferData(XmppAccount account, AvatarInfo info, byte[] avatar);
+
+    void onAccountReady(XmppAccount account);
+
+    void updateRoster(XmppAccount account, XmppRoster roster);
+}
