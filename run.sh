@@ -1,0 +1,11 @@
+#!/usr/bin/env bash
+# Starts the app in its host (Robolectric) with prosody and the licence stand-in running, and
+# prints what the launcher screen shows.
+set -euo pipefail
+cd "$(dirname "$0")"
+bash prosody/start.sh >/dev/null
+mvn -q -B compile
+java -cp target/classes obvovan.licence.LicenceServerStandIn 8765 &
+standin=$!
+trap 'kill $standin' EXIT
+mvn -q -B test -Dtest=AppStartTest -Dsurefire.failIfNoSpecifiedTests=false
