@@ -28,8 +28,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.MalformedURLException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +45,9 @@ import obvovan.app.VippieApplication;
 import obvovan.app.service.xmpp.AccountProtocol;
 import obvovan.app.service.xmpp.RosterRetrieveListener;
 import obvovan.app.service.xmpp.XmppAccount;
+import obvovan.app.service.contacts.XmppEventAdapter;
+import obvovan.app.service.xmpp.XmppError;
+import obvovan.app.service.xmpp.core.ConnectionState;
 import obvovan.app.service.xmpp.core.XmppEventBroadcaster;
 import obvovan.app.service.xmpp.core.XmppService;
 import obvovan.app.settings.social.AccountsActivity;
@@ -130,5 +139,82 @@ public class FacebookTest {
         account.setAccessExpires(0);
         new FacebookPresence(account, 5, "").execute(null, broadcaster);
         assertEquals("Old 5 ", reports.poll());
+    }
+
+    /** Reads what the client sent until it holds the marker; answers the text read. */
+    private static String readUntil(InputStream in, StringBuilder seen, String marker) throws IOException {
+        byte[] buffer = new byte[4096];
+        while (seen.indexOf(marker) < 0) {
+            int count = in.read(buffer);
+            if (count < 0) throw new IOException("closed before " + marker);
+            seen.append(new String(buffer, 0, count, StandardCharsets.UTF_8));
+        }
+        return seen.toString();
+    }
+
+    /**
+     * A Facebook account's login goes through FacebookConnection with the X-FACEBOOK-PLATFORM
+     * mechanism: a local server offering only that mechanism gets the account's token and the
+     * app id in the SASL response, refuses it, and the account ends in CONNECTION_ERROR code 4.
+     */
+    @Test
+    public void facebookLoginUsesItsSaslMechanismAndEndsInTheServersAnswer() throws Exception {
+        final BlockingQueue<String> responses = new LinkedBlockingQueue<>();
+        final ServerSocket server = new ServerSocket(0);
+        Thread chat = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                InputStream in = socket.getInputStream();
+                OutputStream out = socket.getOutputStream();
+                StringBuilder seen = new StringBuilder();
+                readUntil(in, seen, "<stream:stream");
+                out.write(("<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'"
+                        + " id='fb1' from='localhost' version='1.0'><stream:features><mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>"
+                        + "<mechanism>X-FACEBOOK-PLATFORM</mechanism></mechanisms></stream:features>").getBytes(StandardCharsets.UTF_8));
+                readUntil(in, seen, "</auth>");
+                String challenge = Base64.getEncoder().encodeToString("method=auth.xmpp_login&nonce=N1".getBytes(StandardCharsets.UTF_8));
+                out.write(("<challenge xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + challenge + "</challenge>").getBytes(StandardCharsets.UTF_8));
+                String sent = readUntil(in, seen, "</response>");
+                String response = sent.substring(sent.indexOf("<response"), sent.indexOf("</response>"));
+                responses.add(sent.substring(sent.indexOf("<auth"), sent.indexOf("</auth>")) + " "
+                        + new String(Base64.getDecoder().decode(response.substring(response.indexOf('>') + 1)), StandardCharsets.UTF_8));
+                out.write("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure></stream:stream>".getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                Thread.sleep(500);
+            } catch (Exception e) {
+                responses.add("server error: " + e);
+            }
+        });
+        chat.start();
+        final BlockingQueue<String> states = new LinkedBlockingQueue<>();
+        XmppEventAdapter watcher = new XmppEventAdapter() {
+            @Override
+            public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {
+                states.add(state + (error == null ? "" : " " + error.getCode()));
+            }
+        };
+        service = Robolectric.buildService(XmppService.class, shadowOf(app).getNextStartedService()).create();
+        VippieApplication.getXmppService().addAccountEventListener(watcher);
+        try {
+            XmppAccount account = XmppAccount.create(AccountProtocol.FACEBOOK);
+            account.setUserId("100001");
+            account.setAccessToken("local-token");
+            account.setHost("127.0.0.1");
+            account.setPort(server.getLocalPort());
+            account.setService("localhost");
+            assertTrue(VippieApplication.getXmppService().addAccount(account));
+
+            String response = responses.poll(20, TimeUnit.SECONDS);
+            assertTrue(response, response.startsWith("<auth mechanism=\"X-FACEBOOK-PLATFORM\""));
+            // Smack lowers the login's user name, here the app id
+            assertTrue(response, response.contains("method=auth.xmpp_login&nonce=N1&access_token=local-token&api_key=your_facebook_app_id"));
+            String state;
+            do {
+                state = states.poll(20, TimeUnit.SECONDS);
+            } while (state != null && !state.startsWith("CONNECTION_ERROR"));
+            assertEquals("CONNECTION_ERROR 4", state);
+        } finally {
+            VippieApplication.getXmppService().removeAccountEventListener(watcher);
+            server.close();
+        }
     }
 }
