@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import obvovan.app.service.contacts.db.AccountDatabase;
@@ -54,7 +55,8 @@ public class AppStartTest {
 		ServiceController<XmppService> service = Robolectric.buildService(XmppService.class, started).create();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SocialHubActivity.class.getName(), launch.getComponent().getClassName());
-		SocialHubActivity hub = Robolectric.buildActivity(SocialHubActivity.class, launch).setup().get();
+		ActivityController<SocialHubActivity> screen = Robolectric.buildActivity(SocialHubActivity.class, launch).setup();
+		SocialHubActivity hub = screen.get();
 
 		long end = System.currentTimeMillis() + 20000;
 		List<String> rows = rows(hub);
@@ -69,8 +71,9 @@ public class AppStartTest {
 		for (String row : rows) {
 			System.out.println("  row: " + row);
 		}
-		assertTrue(rows.toString(), rows.contains("CUSTOM Connected"));
+		screen.pause().stop().destroy();
 		service.destroy();
+		assertTrue(rows.toString(), rows.contains("CUSTOM Connected"));
 	}
 
 	/** The hub's rows: "label state" for an account separator, the shown name for a contact. */
