@@ -177,9 +177,11 @@ public class FacebookTest {
                 String response = sent.substring(sent.indexOf("<response"), sent.indexOf("</response>"));
                 responses.add(sent.substring(sent.indexOf("<auth"), sent.indexOf("</auth>")) + " "
                         + new String(Base64.getDecoder().decode(response.substring(response.indexOf('>') + 1)), StandardCharsets.UTF_8));
-                out.write("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure></stream:stream>".getBytes(StandardCharsets.UTF_8));
+                out.write("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure>".getBytes(StandardCharsets.UTF_8));
                 out.flush();
-                Thread.sleep(500);
+                // the stream stays open until the refused client closes it
+                socket.setSoTimeout(20000);
+                readUntil(in, seen, "</stream:stream>");
             } catch (Exception e) {
                 responses.add("server error: " + e);
             }
