@@ -8,15 +8,28 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import com.voipswitch.call.CallStateNotifier;
 import com.voipswitch.data.MessageStore;
+import com.voipswitch.sip.SipEngine;
+import com.voipswitch.sip.SipException;
+import com.voipswitch.sip.SipHelper;
+import com.voipswitch.util.Logger;
 
+import obvovan.app.activation.LicenseActivationHandler2;
+import obvovan.app.activation.LicenseRegistrationListener;
+import obvovan.app.messages.ChatMessage;
 import obvovan.app.service.xmpp.XmppAccountService;
+import obvovan.app.service.xmpp.XmppException;
+import obvovan.app.service.xmpp.XmppMessage;
 import obvovan.app.service.xmpp.core.XmppAccountManager;
 import obvovan.app.service.xmpp.core.XmppManager;
 import obvovan.app.service.xmpp.core.XmppService;
-import obvovan.app.activation.LicenseActivationHandler2;
-import obvovan.app.activation.LicenseRegistrationListener;
+import obvovan.app.settings.AppSettings;
 import obvovan.app.settings.Configuration;
+import obvovan.app.sip.CallLogStore;
+import obvovan.app.sip.SipManager;
+
+import java.util.Date;
 
 /**
  * The application object: creates the app's services and hands them out.
@@ -49,11 +62,11 @@ public class VippieApplication extends Application {
         instance = this;
         configuration = new Configuration(this);
         messageStore = new MessageStore(ActiveSession.getDatabase());
-        sipManager = new obvovan.app.sip.SipManager(this);
+        sipManager = new SipManager(this);
         activator = new LicenseActivationHandler2();
         getSipService().addRegistrationListener(new LicenseRegistrationListener(activator));
         sipManager.start();
-        callLog = new obvovan.app.sip.CallLogStore(this);
+        callLog = new CallLogStore(this);
         startService(new Intent(this, XmppService.class));
     }
 
@@ -63,10 +76,10 @@ public class VippieApplication extends Application {
      */
     public void sendMessage(String jid, String text, long accountId) {
         try {
-            getXmppService().sendMessage(new obvovan.app.service.xmpp.XmppMessage(jid, text), accountId);
-            messageStore.addMessage(new obvovan.app.messages.ChatMessage(-1L, 1, jid, text, new java.util.Date(), 1, "sent", -1L));
-        } catch (obvovan.app.service.xmpp.XmppException e) {
-            com.voipswitch.util.Logger.error("Sending message failed: " + e.getMessage());
+            getXmppService().sendMessage(new XmppMessage(jid, text), accountId);
+            messageStore.addMessage(new ChatMessage(-1L, 1, jid, text, new Date(), 1, "sent", -1L));
+        } catch (XmppException e) {
+            Logger.error("Sending message failed: " + e.getMessage());
         }
     }
 
@@ -77,17 +90,17 @@ public class VippieApplication extends Application {
         return messageStore;
     }
 
-    private static obvovan.app.settings.AppSettings settings;
+    private static AppSettings settings;
 
     /** The SIP engine's settings, loaded on first use. */
-    public static synchronized obvovan.app.settings.AppSettings getSettings() {
+    public static synchronized AppSettings getSettings() {
         if (settings == null) loadSettings();
         return settings;
     }
 
     /** Reads the settings again from the default shared preferences. */
     public static synchronized void loadSettings() {
-        settings = new obvovan.app.settings.AppSettings(instance);
+        settings = new AppSettings(instance);
     }
 
     private static Configuration configuration;
@@ -116,38 +129,38 @@ public class VippieApplication extends Application {
         return activator;
     }
 
-    private static obvovan.app.sip.SipManager sipManager;
+    private static SipManager sipManager;
 
-    private static obvovan.app.sip.CallLogStore callLog;
+    private static CallLogStore callLog;
 
     /** The SIP client, handed out as the SIP manager and the service manager. */
-    public static obvovan.app.sip.SipManager getSipManager() {
+    public static SipManager getSipManager() {
         return sipManager;
     }
 
-    public static obvovan.app.sip.SipManager getServiceManager() {
+    public static SipManager getServiceManager() {
         return sipManager;
     }
 
     /** The SIP engine: its registration and call listeners. */
-    public static com.voipswitch.sip.SipEngine getSipService() {
+    public static SipEngine getSipService() {
         return getSipManager().getSipEngine();
     }
 
-    public static com.voipswitch.sip.SipHelper getSipHelper() {
+    public static SipHelper getSipHelper() {
         return getSipManager().getSipHelper();
     }
 
-    public static com.voipswitch.call.CallStateNotifier getCallStateNotifier() {
+    public static CallStateNotifier getCallStateNotifier() {
         return getSipManager().getCallStateNotifier();
     }
 
     /** Sends the SIP account's unregister request. */
-    public static void unregisterSip() throws com.voipswitch.sip.SipException {
+    public static void unregisterSip() throws SipException {
         getSipHelper().getAccount().unregister();
     }
 
-    public static obvovan.app.sip.CallLogStore getCallLog() {
+    public static CallLogStore getCallLog() {
         return callLog;
     }
 
