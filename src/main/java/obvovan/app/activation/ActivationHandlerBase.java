@@ -78,11 +78,13 @@ public abstract class ActivationHandlerBase implements Activator {
     }
 
     /**
-     * @return true when the answer activates
+     * @return true when the answer activates: an OK whose first line is
+     *         neither empty nor "-1"
      */
     protected boolean handleActivationResult(String url, ActivationResult result) {
         Logger.debug("ActivationHandlerBase " + url + " answered " + result.getStatus());
-        return ResultCode.OK.equals(result.getStatus());
+        return ResultCode.OK.equals(result.getStatus()) && !"".equals(result.getResponse()[0])
+                && !"-1".equals(result.getResponse()[0]);
     }
 
     /**

@@ -11,11 +11,17 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.voipswitch.sip.SipAccount;
 import com.voipswitch.sip.SipHelper;
 
@@ -98,6 +104,33 @@ public class ActivationTest {
      */
     @Test
     public void licenceRefusedAfterSipRegistration() throws Exception {
+        assertLicenceRefused(base, server::getRequests);
+    }
+
+    /** An OK answer of "-1" refuses as the 403 does; another first line activates. */
+    @Test
+    public void licenceAnswerMinusOneRefuses() throws Exception {
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        HttpServer minusOne = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        minusOne.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                asked.add(exchange.getRequestURI().toString());
+                exchange.sendResponseHeaders(200, 3);
+                exchange.getResponseBody().write("-1\n".getBytes("UTF-8"));
+                exchange.close();
+            }
+        });
+        minusOne.start();
+        try {
+            assertLicenceRefused("http://127.0.0.1:" + minusOne.getAddress().getPort(), () -> asked);
+        } finally {
+            minusOne.stop(0);
+        }
+        assertTrue(((ActivationHandlerBase) VippieApplication.getActivator()).handleActivationResult(
+                base, new ActivationResult(ResultCode.OK, new String[] {"1"})));
+    }
+
+    private void assertLicenceRefused(String base, Callable<List<String>> requests) throws Exception {
         settings().put(ActivationHandlerBase.KEY_SERVER_URL, base + "/licence");
         settings().put("settings_key_user_name", "alice");
         settings().put("settings_key_password", "secret");
@@ -110,7 +143,7 @@ public class ActivationTest {
                         && !sip.isRegistering();
             }
         });
-        List<String> asked = server.getRequests();
+        List<String> asked = requests.call();
         assertEquals(1, asked.size());
         assertTrue(asked.get(0), asked.get(0).startsWith("/licence?f=license&imei="));
         assertTrue(asked.get(0), asked.get(0).contains("&provider=vshop&system=Android&id=3&iac="));
