@@ -2,8 +2,8 @@ package obvovan.app.service.xmpp;
 
 /**
  * A stored XMPP account. Several names read and write the same value: user name, login, jid and
- * user id; host and server; service and domain; presence, presence mode and state; status text,
- * status message and presence text; nickname, name and title.
+ * user id; host and server; service and domain; presence, presence mode, state and error code;
+ * status text, status message, presence text and error message; nickname, name and title.
  * Accounts are equal when their ids are equal, so an account keeps its place in the manager's
  * maps while its credentials or presence change.
  */
@@ -23,8 +23,6 @@ public class XmppAccount {
     private byte[] avatar;
     private String accessToken;
     private long accessExpires;
-    private int errorCode;
-    private String errorMessage;
 
     /**
      * A new, not yet stored account of the protocol, available, with the protocol's server.
@@ -227,20 +225,12 @@ public class XmppAccount {
         this.accessExpires = accessExpires;
     }
 
-    public int getErrorCode() {
-        return errorCode;
+    public void setErrorCode(int presence) {
+        this.presence = presence;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
-    public void setErrorMessage(String errorMessage) {
-        this.errorMessage = errorMessage;
+    public void setErrorMessage(String statusText) {
+        this.statusText = statusText;
     }
 
     @Override

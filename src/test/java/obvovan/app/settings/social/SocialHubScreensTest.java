@@ -284,14 +284,26 @@ public class SocialHubScreensTest {
 		assertEquals(R.drawable.ic_list_contact_available, shadowOf(status.getDrawable()).getCreatedFromResId());
 
 		status.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		await("hana away at hugo's", () -> hugo.getRoster().getPresence("hana@localhost").getMode() == Presence.Mode.away);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		await("hana busy at hugo's", () -> hugo.getRoster().getPresence("hana@localhost").getMode() == Presence.Mode.dnd);
+		await("busy icon on hana's row", () -> shadowOf(((ImageView) accountRow(accounts, 0)
+				.findViewById(R.id.sh_account_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_list_contact_busy);
 
 		row.findViewById(R.id.sh_account_presence_text).performClick();
 		AlertDialog textDialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) textDialog.findViewById(R.id.account_presence_status)).setText("at lunch");
 		textDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await("hana's text at hugo's", () -> "at lunch".equals(hugo.getRoster().getPresence("hana@localhost").getStatus()));
+		await("hana busy with her text at hugo's", () -> {
+			Presence presence = hugo.getRoster().getPresence("hana@localhost");
+			return presence.getMode() == Presence.Mode.dnd && "at lunch".equals(presence.getStatus());
+		});
+		await("text on hana's row", () -> text(accountRow(accounts, 0), R.id.sh_account_presence_text).equals("at lunch"));
+		accountRow(accounts, 0).findViewById(R.id.sh_account_presence_text).performClick();
+		assertEquals("at lunch", ((EditText) ShadowAlertDialog.getLatestAlertDialog()
+				.findViewById(R.id.account_presence_status)).getText().toString());
+		XmppAccount stored = AccountDatabase.getAccount(ActiveSession.getDatabase(), ((AccountItem) accounts.adapter.getItem(0)).getAccount().getId());
+		assertEquals(5, stored.getPresence());
+		assertEquals("at lunch", stored.getStatusText());
 	}
 
 	@Test

@@ -75,11 +75,11 @@ public class AccountDatabase {
 		db.update(TABLE, values, "_id = ?", args(account.getId()));
 	}
 
-	public static void saveAccountError(SQLiteDatabase db, XmppAccount account, int code, String reason) {
-		ContentValues values = new ContentValues();
-		values.put("ErrorCode", code);
-		values.put("ErrorMessage", reason);
-		db.update(TABLE, values, "_id = ?", args(account.getId()));
+	/**
+	 * Keeps the presence and status text that the account has sent.
+	 */
+	public static void saveAccountError(SQLiteDatabase db, XmppAccount account, int presence, String statusText) {
+		updateState(db, account, presence, statusText);
 	}
 
 	/**
@@ -120,8 +120,6 @@ public class AccountDatabase {
 		values.put("Avatar", account.getAvatar());
 		values.put("AccessToken", account.getAccessToken());
 		values.put("AccessExpires", account.getAccessExpires());
-		values.put("ErrorCode", account.getErrorCode());
-		values.put("ErrorMessage", account.getErrorMessage());
 		return values;
 	}
 
@@ -144,8 +142,6 @@ public class AccountDatabase {
 				account.setAvatar(cursor.getBlob(cursor.getColumnIndex("Avatar")));
 				account.setAccessToken(cursor.getString(cursor.getColumnIndex("AccessToken")));
 				account.setAccessExpires(cursor.getLong(cursor.getColumnIndex("AccessExpires")));
-				account.setErrorCode(cursor.getInt(cursor.getColumnIndex("ErrorCode")));
-				account.setErrorMessage(cursor.getString(cursor.getColumnIndex("ErrorMessage")));
 				accounts.add(account);
 			}
 		} finally {

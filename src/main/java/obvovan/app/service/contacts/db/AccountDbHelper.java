@@ -38,7 +38,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE Accounts (_id INTEGER PRIMARY KEY AUTOINCREMENT, Protocol TEXT NOT NULL,"
 				+ " UserName TEXT, Password TEXT, Host TEXT, Port INTEGER, Service TEXT, Ssl INTEGER,"
 				+ " Presence INTEGER, StatusText TEXT, Nickname TEXT, Avatar BLOB, AccessToken TEXT,"
-				+ " AccessExpires INTEGER, ErrorCode INTEGER, ErrorMessage TEXT)");
+				+ " AccessExpires INTEGER)");
 		db.execSQL("CREATE TABLE Contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, AccountId INTEGER NOT NULL,"
 				+ " Jid TEXT NOT NULL, Name TEXT, Presence INTEGER DEFAULT 7, StatusText TEXT, Avatar BLOB,"
 				+ " AvatarHash TEXT, UNIQUE (AccountId, Jid))");

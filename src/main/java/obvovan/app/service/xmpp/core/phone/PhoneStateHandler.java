@@ -13,7 +13,10 @@ import obvovan.app.service.xmpp.XmppException;
 import obvovan.app.service.xmpp.core.AccountHandler;
 import obvovan.app.service.xmpp.core.XmppAccountManager;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Phone state listeners responsible for changing xmpp presence when sip is busy or when in phone call
@@ -30,6 +33,9 @@ public class PhoneStateHandler
     private SipPresenceListener sipListener = null;
 
     private PhoneCallStateListener phoneListener = null;
+
+    /** The accounts that a call made busy; the account keeps the busy presence it sent. */
+    private final Set<XmppAccount> busyByCall = Collections.synchronizedSet(new HashSet<XmppAccount>());
 
     public PhoneStateHandler(XmppAccountManager manager){
         this.xmppManager = manager;
@@ -56,12 +62,17 @@ public class PhoneStateHandler
         for (Map.Entry<XmppAccount, AccountHandler> handler : xmppManager.getAccountHandlers().entrySet()){
             final AccountHandler account = handler.getValue();
 
-            // only accounts currently in presence 2 or 3 get the new presence
-            switch (handler.getKey().getPresence()){
+            // only accounts currently in presence 2 or 3, or made busy by the call that ends, get
+            // the new presence
+            boolean madeBusy = presence == 2 && busyByCall.remove(handler.getKey());
+            switch (madeBusy ? 2 : handler.getKey().getPresence()){
                 case 2:
                 case 3:
                     try{
                         account.sendPresence(presence, null);
+                        if (presence == 5) {
+                            busyByCall.add(handler.getKey());
+                        }
                     }
                     catch (XmppException ex){
                         Logger.debug("XmppOnPhoneStateListeners.changeMyPresenceOn Problem with sending presence", ex);
