@@ -1,14 +1,19 @@
 package obvovan.app.service.contacts;
 
+import com.voipswitch.messages.Message;
+import com.voipswitch.messages.MessageStoreListener;
 import com.voipswitch.util.Logger;
 
 import obvovan.app.VippieApplication;
+import obvovan.app.service.xmpp.XmppAccount;
 import obvovan.app.service.xmpp.XmppAccountService;
+import obvovan.app.service.xmpp.XmppError;
 import obvovan.app.service.xmpp.core.ConnectionState;
 
 /**
  * The social hub's contact provider: queries the stored contacts on its background thread, with
- * the current search filter, and hands the cursors to the callback.
+ * the current search filter, and hands the cursors to the callback. The list is queried again on
+ * XMPP events, on message store changes and on account connection state changes.
  */
 public class ContactItemListener extends BackgroundWorker {
 
@@ -16,10 +21,29 @@ public class ContactItemListener extends BackgroundWorker {
 	CursorCallback cursorCallback;
 	XmppAccountService conversationHandler = VippieApplication.getXmppService();
 	private XmppEventAdapter xmppListener = new PresenceRefreshListener(this);
+	private XmppEventAdapter stateListener = new XmppEventAdapter() {
+		@Override
+		public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {
+			refresh();
+		}
+	};
+	private MessageStoreListener messageListener = new MessageStoreListener() {
+		@Override
+		public void onCountChanged(int messageCount) {
+			refresh();
+		}
+
+		@Override
+		public void onMessageChanged(Message message) {
+			refresh();
+		}
+	};
 
 	public ContactItemListener(CursorCallback cursorCallback) {
 		this.cursorCallback = cursorCallback;
 		conversationHandler.addAccountEventListener(xmppListener);
+		conversationHandler.addAccountEventListener(stateListener);
+		VippieApplication.getMessageStore().addListener(messageListener);
 	}
 
 	/**
@@ -33,6 +57,16 @@ public class ContactItemListener extends BackgroundWorker {
 		Logger.debug("SocialHubProvider: filter(" + query + ")");
 		filter = query;
 		execute(new ConversationCursorLoader(this, query));
+	}
+
+	/**
+	 * Removes the conversation's contact from its account's roster and deletes its message
+	 * thread, then queries the list again.
+	 */
+	public void removeContact(Conversation conversation) {
+		execute(new ThreadDeleteTask(this, conversation));
+		execute(new ThreadDeleteLogTask(this, conversation));
+		refresh();
 	}
 
 	public void clearFilter() {
@@ -53,6 +87,8 @@ public class ContactItemListener extends BackgroundWorker {
 	public void shutdown() {
 		// Unregistered first, so no event queues a task on the stopped executor.
 		conversationHandler.removeAccountEventListener(xmppListener);
+		conversationHandler.removeAccountEventListener(stateListener);
+		VippieApplication.getMessageStore().removeListener(messageListener);
 		super.shutdown();
 	}
 }

@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import obvovan.app.R;
@@ -16,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the XMPP accounts with their state and lets the user add accounts and change presence.
+ * Lists the XMPP accounts with their state and lets the user add accounts, change presence and,
+ * from an account's context menu, add a contact to it.
  */
 public class AccountsActivity extends Activity {
 
@@ -38,6 +44,7 @@ public class AccountsActivity extends Activity {
 		ListView list = (ListView) findViewById(R.id.sh_accounts_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AccountItemClickListener(this));
+		registerForContextMenu(list);
 		findViewById(R.id.sh_add_account).setOnClickListener(new AddAccountClickListener(this));
 
 		accountManager.loadConversations();
@@ -47,6 +54,25 @@ public class AccountsActivity extends Activity {
 	protected void onDestroy() {
 		accountManager.shutdown();
 		super.onDestroy();
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		menu.add(0, 1, Menu.NONE, R.string.sh_add_contact);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
+		View view = getLayoutInflater().inflate(R.layout.sh_add_contact_dialog, null);
+		new AlertDialog.Builder(this)
+				.setTitle(R.string.sh_add_contact)
+				.setView(view)
+				.setPositiveButton(R.string.settings_key_accountdetails_save,
+						new AddContactClickListener(this, ((AccountItem) adapter.getItem(position)).getAccount(), view))
+				.setNegativeButton(R.string.button_cancel, null)
+				.show();
+		return true;
 	}
 
 	/**

@@ -1,15 +1,23 @@
 package obvovan.app.settings.social;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import obvovan.app.R;
 import obvovan.app.service.contacts.ContactItemListener;
+import obvovan.app.service.contacts.db.AccountStore;
 
 /**
- * The social hub: every account's contacts under its separator row, with a search field.
+ * The social hub: every account's contacts under its separator row, with a search field. A
+ * contact row's context menu removes the contact.
  */
 public class SocialHubActivity extends Activity {
 
@@ -33,6 +41,22 @@ public class SocialHubActivity extends Activity {
 		ListView list = (ListView) findViewById(R.id.sh_contacts_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new ContactItemClickListener(this));
+		registerForContextMenu(list);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		// Account separator rows (view type 1) have no menu.
+		if (adapter.getItemViewType(((AdapterView.AdapterContextMenuInfo) menuInfo).position) == 0) {
+			menu.add(0, 1, Menu.NONE, R.string.sh_remove_contact);
+		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		Cursor cursor = (Cursor) adapter.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+		contactManager.removeContact(AccountStore.fromCursor(cursor));
+		return true;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package obvovan.app.settings.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,9 +14,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.text.ClipboardManager;
 import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -65,7 +68,7 @@ import obvovan.app.service.xmpp.core.XmppService;
 
 /**
  * The hub, accounts and chat screens driven from the app's start, against prosody on
- * 127.0.0.1:5222 (users hana, hugo and hedy).
+ * 127.0.0.1:5222 (users hana, hugo, hedy, kai, kim, kit, ivy, ida, ike and ivo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialHubScreensTest {
@@ -89,11 +92,15 @@ public class SocialHubScreensTest {
 	}
 
 	private XMPPConnection login(String user) throws Exception {
+		return login(user, "peer");
+	}
+
+	private XMPPConnection login(String user, String resource) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection connection = new XMPPConnection(config);
 		connection.connect();
-		connection.login(user, "secret", "peer");
+		connection.login(user, "secret", resource);
 		peers.add(connection);
 		return connection;
 	}
@@ -103,18 +110,32 @@ public class SocialHubScreensTest {
 	 * still online.
 	 */
 	private XMPPConnection befriend() throws Exception {
+		return befriend("hana", "hugo", "hedy");
+	}
+
+	/**
+	 * user and friend see each other's presence; the others are on user's roster only. Returns
+	 * the friend, still online.
+	 */
+	private XMPPConnection befriend(String user, String friend, String... others) throws Exception {
 		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-		XMPPConnection hana = login("hana");
-		XMPPConnection hugo = login("hugo");
-		hana.getRoster().createEntry("hugo@localhost", "Hugo", null);
-		hana.getRoster().createEntry("hedy@localhost", "Hedy", null);
-		hugo.getRoster().createEntry("hana@localhost", "Hana", null);
+		XMPPConnection first = login(user);
+		XMPPConnection second = login(friend);
+		first.getRoster().createEntry(friend + "@localhost", label(friend), null);
+		for (String other : others) {
+			first.getRoster().createEntry(other + "@localhost", label(other), null);
+		}
+		second.getRoster().createEntry(user + "@localhost", label(user), null);
 		await("mutual subscription", () -> {
-			RosterEntry entry = hugo.getRoster().getEntry("hana@localhost");
+			RosterEntry entry = second.getRoster().getEntry(user + "@localhost");
 			return entry != null && entry.getType() == RosterPacket.ItemType.both;
 		});
-		hana.disconnect();
-		return hugo;
+		first.disconnect();
+		return second;
+	}
+
+	private static String label(String user) {
+		return user.substring(0, 1).toUpperCase() + user.substring(1);
 	}
 
 	private static XmppAccount storeAccount(String user, String password) {
@@ -179,6 +200,29 @@ public class SocialHubScreensTest {
 
 	private static int hubRow(SocialHubActivity hub, String name) {
 		return hubRows(hub).indexOf(name);
+	}
+
+	private static View hubView(SocialHubActivity hub, String name) {
+		return hub.adapter.getView(hubRow(hub, name), null, hub.findViewById(R.id.sh_contacts_list));
+	}
+
+	private static int presenceIcon(SocialHubActivity hub, String name) {
+		ImageView icon = hubView(hub, name).findViewById(R.id.sh_contact_presence_icon);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	/** Long-presses the list's row; returns whether a context menu opened. */
+	private static boolean longPress(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+	}
+
+	/** Picks the only item of the context menu that opened last. */
+	private static void pickMenuItem(String title) {
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, ((MenuItem) menu.getListView().getAdapter().getItem(0)).getTitle().toString());
+		shadowOf(menu).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private SocialHubMessagesActivity openChat(SocialHubActivity hub, String name) throws Exception {
@@ -304,6 +348,79 @@ public class SocialHubScreensTest {
 		XmppAccount stored = AccountDatabase.getAccount(ActiveSession.getDatabase(), ((AccountItem) accounts.adapter.getItem(0)).getAccount().getId());
 		assertEquals(5, stored.getPresence());
 		assertEquals("at lunch", stored.getStatusText());
+	}
+
+	@Test
+	public void hubShowsNewMessagesAndDroppedConnectionsKeepingTheFilter() throws Exception {
+		XMPPConnection kim = befriend("kai", "kim", "kit");
+		storeAccount("kai", "secret");
+		SocialHubActivity hub = startApp();
+		await("kai's contacts", () -> hubRows(hub).equals(Arrays.asList("CUSTOM Connected", "Kim", "Kit")));
+		hub.searchInput.requestFocus();
+		hub.searchInput.setText("kim");
+		await("filtered list", () -> hubRows(hub).equals(Arrays.asList("CUSTOM Connected", "Kim")));
+
+		for (String count : new String[] { "1", "2" }) {
+			Message message = new Message("kai@localhost", Message.Type.chat);
+			message.setBody("hi " + count);
+			kim.sendPacket(message);
+			await(count + " unread", () -> text(hubView(hub, "Kim"), R.id.sh_unread_messages).equals(count));
+		}
+
+		login("kai", "vippie");
+		await("dropped connection", () -> {
+			List<String> rows = hubRows(hub);
+			return rows.size() == 2 && !rows.get(0).equals("CUSTOM Connected") && rows.get(1).equals("Kim")
+					&& presenceIcon(hub, "Kim") == R.drawable.ic_list_contact_offline;
+		});
+		await("connected again", () -> hubRows(hub).equals(Arrays.asList("CUSTOM Connected", "Kim")));
+	}
+
+	@Test
+	public void contactsAreAddedFromTheAccountsScreenRemovedFromTheHubAndSubscribedBack() throws Exception {
+		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		XMPPConnection ivy = login("ivy");
+		for (RosterEntry entry : ivy.getRoster().getEntries()) {
+			ivy.getRoster().removeEntry(entry);
+		}
+		ivy.disconnect();
+		login("ida").getRoster().createEntry("ivy@localhost", "Ivy", null);
+		storeAccount("ivy", "secret");
+		SocialHubActivity hub = startApp();
+		await("ida subscribed back, online", () -> hubRow(hub, "ida@localhost") > 0
+				&& presenceIcon(hub, "ida@localhost") == R.drawable.ic_list_contact_available);
+
+		AccountsActivity accounts = openAccounts(hub);
+		await("ivy listed", () -> accounts.adapter.getCount() == 1);
+		String[][] contacts = { { "", "Nobody" }, { "ike@localhost", "Ike" }, { "ivo@localhost", "" } };
+		for (String[] contact : contacts) {
+			assertTrue(longPress(accounts.findViewById(R.id.sh_accounts_list), 0));
+			pickMenuItem("Add contact");
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) dialog.findViewById(R.id.contact_jid)).setText(contact[0]);
+			((EditText) dialog.findViewById(R.id.contact_name)).setText(contact[1]);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(ShadowToast.showedToast("Adding contact failed! Enter the contact's JID."));
+		await("both in the hub", () -> hubRows(hub).equals(
+				Arrays.asList("CUSTOM Connected", "ida@localhost", "Ike", "ivo@localhost")));
+		XMPPConnection server = login("ivy");
+		await("both asked", () -> server.getRoster().getEntryCount() == 3 && server.getRoster().getEntry("ike@localhost")
+				.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING);
+
+		VippieApplication.getMessageStore().addMessage(ChatMessage.create(1, "ike@localhost", "hello ike", new Date()));
+		ListView list = hub.findViewById(R.id.sh_contacts_list);
+		assertFalse("no menu on the account row", longPress(list, 0));
+		for (String name : new String[] { "Ike", "ivo@localhost" }) {
+			await(name + " shown", () -> hubRow(hub, name) > 0);
+			assertTrue(longPress(list, hubRow(hub, name)));
+			pickMenuItem("Remove contact");
+		}
+		await("both removed", () -> hubRows(hub).equals(Arrays.asList("CUSTOM Connected", "ida@localhost"))
+				&& server.getRoster().getEntryCount() == 1);
+		assertEquals(0, DatabaseUtils.queryNumEntries(ActiveSession.getDatabase(), "Messages", "MessageAddress = ?",
+				new String[] { "ike@localhost" }));
 	}
 
 	@Test

@@ -249,7 +249,7 @@ public class AccountHandler {
     /**
      * This submits a VCardRetrieveCommand for the address.
      */
-    public void acceptSubscription(String address) throws XmppException {
+    public void retrieveVCard(String address) throws XmppException {
         synchronized (lock) {
             checkConnected();
 
@@ -304,7 +304,7 @@ public class AccountHandler {
     /**
      * This submits a SubscriptionRequestCommand for the address.
      */
-    public void rejectSubscription(String address) throws XmppException {
+    public void acceptSubscription(String address) throws XmppException {
         synchronized (lock) {
             checkConnected();
 

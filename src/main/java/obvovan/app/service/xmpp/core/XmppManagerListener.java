@@ -74,7 +74,7 @@ class XmppManagerListener extends RosterRetrieveListener {
 
 	private void requestVCard(AccountHandler handler, final String jid) {
 		try {
-			handler.acceptSubscription(jid);
+			handler.retrieveVCard(jid);
 		} catch (XmppException ex) {
 			Logger.warn(String.format("Error while scheduling vCard retrieve: %s", jid));
 		}
