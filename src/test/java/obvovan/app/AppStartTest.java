@@ -48,11 +48,7 @@ public class AppStartTest {
 		account.setService("localhost");
 		AccountDatabase.insert(ActiveSession.getDatabase(), account);
 
-		Intent started = shadowOf(app).getNextStartedService();
-		while (!XmppService.class.getName().equals(started.getComponent().getClassName())) {
-			started = shadowOf(app).getNextStartedService();
-		}
-		ServiceController<XmppService> service = Robolectric.buildService(XmppService.class, started).create();
+		ServiceController<XmppService> service = LocalXmpp.startXmppService(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SocialHubActivity.class.getName(), launch.getComponent().getClassName());
 		ActivityController<SocialHubActivity> screen = Robolectric.buildActivity(SocialHubActivity.class, launch).setup();

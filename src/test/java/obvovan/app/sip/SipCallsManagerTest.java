@@ -18,6 +18,7 @@ import com.voipswitch.sip.BaseCall;
 import com.voipswitch.sip.Call;
 import com.voipswitch.sip.SipUri;
 
+import obvovan.app.LocalXmpp;
 import obvovan.app.ActiveSession;
 import obvovan.app.VippieApplication;
 import obvovan.app.service.contacts.db.AccountDatabase;
@@ -26,7 +27,6 @@ import obvovan.app.service.xmpp.XmppAccount;
 import obvovan.app.service.xmpp.core.XmppService;
 import obvovan.app.settings.SettingsStore;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -37,7 +37,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -98,11 +97,7 @@ public class SipCallsManagerTest {
 
 	/** Starts the XmppService the app asked for. */
 	private void startXmppService() {
-		Intent intent = shadowOf(app).getNextStartedService();
-		while (!XmppService.class.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(app).getNextStartedService();
-		}
-		xmppService = Robolectric.buildService(XmppService.class, intent).create();
+		xmppService = LocalXmpp.startXmppService(app);
 	}
 
 	/**
@@ -171,10 +166,7 @@ public class SipCallsManagerTest {
 		alice.setService("localhost");
 		AccountDatabase.insert(ActiveSession.getDatabase(), alice);
 		List<Presence.Mode> modes = new CopyOnWriteArrayList<Presence.Mode>();
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		probe = new XMPPConnection(config);
-		probe.connect();
+		probe = LocalXmpp.connect(5222);
 		probe.addPacketListener(new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {

@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
@@ -54,6 +53,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import obvovan.app.LocalXmpp;
 import obvovan.app.ActiveSession;
 import obvovan.app.R;
 import obvovan.app.VippieApplication;
@@ -96,11 +96,7 @@ public class SocialHubScreensTest {
 	}
 
 	private XMPPConnection login(String user, String resource) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection connection = new XMPPConnection(config);
-		connection.connect();
-		connection.login(user, "secret", resource);
+		XMPPConnection connection = LocalXmpp.login(user, 5222, resource);
 		peers.add(connection);
 		return connection;
 	}
@@ -150,11 +146,7 @@ public class SocialHubScreensTest {
 
 	/** Runs the XmppService the app started, then shows the launcher. */
 	private SocialHubActivity startApp() {
-		Intent started = shadowOf(app).getNextStartedService();
-		while (!XmppService.class.getName().equals(started.getComponent().getClassName())) {
-			started = shadowOf(app).getNextStartedService();
-		}
-		service = Robolectric.buildService(XmppService.class, started).create();
+		service = LocalXmpp.startXmppService(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return open(SocialHubActivity.class, launch);
 	}

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -21,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -34,6 +30,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import obvovan.app.LocalXmpp;
 import obvovan.app.ActiveSession;
 import obvovan.app.VippieApplication;
 import obvovan.app.messages.ChatMessage;
@@ -212,8 +209,8 @@ public class StorageTest {
     }
 
     private XmppAccount connectDave() throws Exception {
-        erin = login("erin");
-        XMPPConnection dave = login("dave");
+        erin = LocalXmpp.login("erin", 5222, "test");
+        XMPPConnection dave = LocalXmpp.login("dave", 5222, "test");
         dave.getRoster().createEntry(ERIN, "Erin", null);
         long end = System.currentTimeMillis() + 20000;
         while (!dave.getRoster().getPresence(ERIN).isAvailable()) {
@@ -225,12 +222,7 @@ public class StorageTest {
         status.setStatus("storing");
         erin.sendPacket(status);
 
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-            assertNotNull("the app did not start XmppService", intent);
-        } while (!XmppService.class.getName().equals(intent.getComponent().getClassName()));
-        service = Robolectric.buildService(XmppService.class, intent).create();
+        service = LocalXmpp.startXmppService(app);
         XmppAccount account = account("dave");
         assertTrue(VippieApplication.getXmppService().addAccount(account));
         return account;
@@ -290,13 +282,4 @@ public class StorageTest {
         return account;
     }
 
-    private static XMPPConnection login(String user) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setReconnectionAllowed(false);
-        XMPPConnection c = new XMPPConnection(config);
-        c.connect();
-        c.login(user, "secret", "test");
-        return c;
-    }
 }

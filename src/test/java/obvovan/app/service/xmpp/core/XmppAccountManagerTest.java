@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -36,6 +33,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import obvovan.app.LocalXmpp;
 import obvovan.app.ActiveSession;
 import obvovan.app.VippieApplication;
 import obvovan.app.service.contacts.Conversation;
@@ -97,7 +95,7 @@ public class XmppAccountManagerTest {
     @Before
     public void setUp() throws Exception {
         for (String user : Arrays.asList("alice", "bob", "carol")) {
-            XMPPConnection c = login(user);
+            XMPPConnection c = LocalXmpp.login(user, 5222, "test");
             Roster roster = c.getRoster();
             roster.reload();
             for (RosterEntry entry : roster.getEntries()) {
@@ -129,7 +127,7 @@ public class XmppAccountManagerTest {
         VCard card = new VCard();
         card.setAvatar(new byte[] {1, 2, 3}, "image/png");
         card.save(bob);
-        XMPPConnection aliceRaw = login("alice");
+        XMPPConnection aliceRaw = LocalXmpp.login("alice", 5222, "test");
         aliceRaw.getRoster().createEntry(BOB, "Bob", null);
         awaitPresence(aliceRaw, BOB, Presence.Mode.available);
         aliceRaw.disconnect();
@@ -183,10 +181,7 @@ public class XmppAccountManagerTest {
         assertState(account, ConnectionState.CONNECTED);
 
         // the same resource logs in elsewhere: the server closes the app's stream
-        ConnectionConfiguration config = config();
-        XMPPConnection intruder = new XMPPConnection(config);
-        intruder.connect();
-        intruder.login("alice", "secret", "vippie");
+        XMPPConnection intruder = LocalXmpp.login("alice", 5222, "vippie");
         long dropped = System.currentTimeMillis();
         intruder.disconnect();
 
@@ -315,12 +310,7 @@ public class XmppAccountManagerTest {
     }
 
     private void startService() {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-            assertNotNull("the app did not start XmppService", intent);
-        } while (!XmppService.class.getName().equals(intent.getComponent().getClassName()));
-        service = Robolectric.buildService(XmppService.class, intent).create();
+        service = LocalXmpp.startXmppService(app);
     }
 
     private static XmppAccount account(AccountProtocol protocol, String user, String password) {
@@ -358,22 +348,8 @@ public class XmppAccountManagerTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static ConnectionConfiguration config() {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setReconnectionAllowed(false);
-        return config;
-    }
-
-    private static XMPPConnection login(String user) throws Exception {
-        XMPPConnection c = new XMPPConnection(config());
-        c.connect();
-        c.login(user, "secret", "test");
-        return c;
-    }
-
     private XMPPConnection peer(String user) throws Exception {
-        XMPPConnection c = login(user);
+        XMPPConnection c = LocalXmpp.login(user, 5222, "test");
         peers.add(c);
         return c;
     }
@@ -382,7 +358,7 @@ public class XmppAccountManagerTest {
     private XMPPConnection subscribedPeer(String user, String... others) throws Exception {
         XMPPConnection c = peer(user);
         for (String other : others) {
-            XMPPConnection o = login(other);
+            XMPPConnection o = LocalXmpp.login(other, 5222, "test");
             c.getRoster().createEntry(other + "@localhost", other, null);
             awaitPresence(c, other + "@localhost", Presence.Mode.available);
             o.disconnect();

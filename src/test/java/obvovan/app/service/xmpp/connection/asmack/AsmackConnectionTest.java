@@ -14,7 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.voipswitch.messages.Message;
 import com.voipswitch.messages.MessageStoreListener;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
@@ -42,6 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import obvovan.app.LocalXmpp;
 import obvovan.app.ActiveSession;
 import obvovan.app.VippieApplication;
 import obvovan.app.service.contacts.XmppEventAdapter;
@@ -128,7 +128,7 @@ public class AsmackConnectionTest {
     @Before
     public void setUp() throws Exception {
         for (String user : new String[] {"sm_ann", "sm_ben", "sm_cat"}) {
-            XMPPConnection c = login(user, 5222);
+            XMPPConnection c = LocalXmpp.login(user, 5222, "test");
             Roster roster = c.getRoster();
             for (RosterEntry entry : roster.getEntries()) {
                 roster.removeEntry(entry);
@@ -319,18 +319,8 @@ public class AsmackConnectionTest {
         return vcard;
     }
 
-    private static XMPPConnection login(String user, int port) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", port, "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setReconnectionAllowed(false);
-        XMPPConnection c = new XMPPConnection(config);
-        c.connect();
-        c.login(user, "secret", "test");
-        return c;
-    }
-
     private XMPPConnection peer(String user) throws Exception {
-        XMPPConnection c = login(user, 5222);
+        XMPPConnection c = LocalXmpp.login(user, 5222, "test");
         peers.add(c);
         return c;
     }
