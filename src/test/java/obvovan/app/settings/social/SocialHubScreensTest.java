@@ -47,6 +47,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -203,10 +204,18 @@ public class SocialHubScreensTest {
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Long-presses the list's row; returns whether a context menu opened. */
+	/**
+	 * Long-presses the list's row; returns whether a context menu opened. The list lays its rows
+	 * out in a frame callback, which runs only when the main looper's clock moves a frame.
+	 */
 	private static boolean longPress(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+		View row = null;
+		for (int frame = 0; row == null && frame < 20; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			row = list.getChildAt(position - list.getFirstVisiblePosition());
+		}
+		assertNotNull("row " + position + " laid out", row);
+		return list.showContextMenuForChild(row);
 	}
 
 	/** Picks the only item of the context menu that opened last. */
@@ -408,6 +417,7 @@ public class SocialHubScreensTest {
 			await(name + " shown", () -> hubRow(hub, name) > 0);
 			assertTrue(longPress(list, hubRow(hub, name)));
 			pickMenuItem("Remove contact");
+			await(name + " gone", () -> hubRow(hub, name) < 0);
 		}
 		await("both removed", () -> hubRows(hub).equals(Arrays.asList("CUSTOM Connected", "ida@localhost"))
 				&& server.getRoster().getEntryCount() == 1);
