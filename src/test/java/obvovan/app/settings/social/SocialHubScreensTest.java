@@ -160,10 +160,11 @@ public class SocialHubScreensTest {
 		return screen.get();
 	}
 
+	/** Polls the condition, moving the main looper's clock a frame each time so that lists lay out. */
 	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -204,18 +205,10 @@ public class SocialHubScreensTest {
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
-	/**
-	 * Long-presses the list's row; returns whether a context menu opened. The list lays its rows
-	 * out in a frame callback, which runs only when the main looper's clock moves a frame.
-	 */
-	private static boolean longPress(ListView list, int position) {
-		View row = null;
-		for (int frame = 0; row == null && frame < 20; frame++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			row = list.getChildAt(position - list.getFirstVisiblePosition());
-		}
-		assertNotNull("row " + position + " laid out", row);
-		return list.showContextMenuForChild(row);
+	/** Long-presses the list's row once the list has laid it out; returns whether a context menu opened. */
+	private static boolean longPress(ListView list, int position) throws InterruptedException {
+		await("row " + position + " laid out", () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		return list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
 	}
 
 	/** Picks the only item of the context menu that opened last. */
