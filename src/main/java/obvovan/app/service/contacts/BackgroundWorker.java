@@ -25,7 +25,7 @@ public class BackgroundWorker
 			// After this, execute throws RejectedExecutionException for any new task.
 			executor.shutdown(); 
 			try {
-				if (executor.awaitTermination(5000, TimeUnit.SECONDS) ) {
+				if (!executor.awaitTermination(5000, TimeUnit.MILLISECONDS) ) {
 					executor.shutdownNow(); 
 				}
 			} catch (InterruptedException e) {

@@ -26,9 +26,11 @@ class ConversationCursorLoader implements Runnable {
 
 	private void deliverCursor(Cursor cursor) {
 		// The callback is read when the task runs, not when it was queued, so a callback cleared
-		// meanwhile drops the cursor.
+		// meanwhile closes the cursor.
 		if (owner.cursorCallback != null) {
 			owner.cursorCallback.onCursorChanged(cursor);
+		} else {
+			cursor.close();
 		}
 	}
 

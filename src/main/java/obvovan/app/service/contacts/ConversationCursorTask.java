@@ -27,6 +27,8 @@ class ConversationCursorTask implements Runnable {
 	private void deliverCursor(Cursor cursor) {
 		if (callback != null) {
 			callback.onCursorLoaded(cursor);
+		} else {
+			cursor.close();
 		}
 	}
 

@@ -35,6 +35,8 @@ class LoadHistoryTask implements Runnable {
     private void deliverHistory(Conversation conversation, Cursor cursor) {
         if (owner.listener != null) {
             owner.listener.onHistoryLoaded(conversation, cursor);
+        } else {
+            cursor.close();
         }
     }
 }

@@ -55,8 +55,8 @@ public class PjsipManager {
 
     /**
      * Order matters: transport and the listener are set, then settings applied, before init and
-     * main start the stack. Sets initialized only if both return 0; on failure the listener stays
-     * set and initialized stays false.
+     * main start the stack. Sets initialized only if both return 0; initialized stays false on
+     * failure, and a failing main releases the stack and clears the listener.
      */
     public static synchronized void init(Context ctx) throws SipException {
 
@@ -86,8 +86,12 @@ public class PjsipManager {
             throw new SipException("PJSIPWrapper.init: " + error);
 
         error = PJSIPWrapper.main();
-        if (error != 0)
+        if (error != 0) {
+            // the stack that init started is released again
+            PJSIPWrapper.release();
+            PJSIPWrapper.setListener(null);
             throw new SipException("PJSIPWrapper.main(): " + error);
+        }
 
         initialized = true;
 

@@ -20,8 +20,8 @@ public class CommandExecutor {
 
     private final CommandPriorityComparator comparator = new CommandPriorityComparator();
     /**
-     * Ordered by CommandPriorityComparator, so commands of equal priority have no guaranteed
-     * order. Guarded by lock.
+     * Ordered by CommandPriorityComparator, so commands of equal priority run in the order they
+     * were created. Guarded by lock.
      */
     final PriorityQueue queue = new PriorityQueue(30, comparator);
 

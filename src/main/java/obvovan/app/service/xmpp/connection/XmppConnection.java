@@ -14,7 +14,8 @@ public class XmppConnection implements ConnectionControl
 
     private Thread reconnectThread;
     /**
-     * Registered on the current client only; replaceClient moves it to a new client.
+     * Registered on the current client only; replaceClient moves it to a new client, and
+     * detachClient removes it.
      */
     private final ConnectionListener internalListener = new ConnectionEventForwarder(this);
     final StateNotifier stateNotifier = new StateNotifier(this);
@@ -184,6 +185,7 @@ public class XmppConnection implements ConnectionControl
 
         if (client != null)
         {
+            client.removeListener(internalListener);
             disconnectClient();
             client = null;
         }

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -137,6 +138,29 @@ public class StorageTest {
         loader.deleteMessage(records.get(1).getMessage());
         awaitHistory("hi erin", 2);
         loader.shutdown();
+    }
+
+    /** A task still running when the history worker shuts down is interrupted, and shutdown returns. */
+    @Test
+    public void shutdownInterruptsAStuckTask() throws Exception {
+        MessageHistoryService worker = new MessageHistoryService();
+        CountDownLatch started = new CountDownLatch(1);
+        BlockingQueue<Boolean> interrupted = new LinkedBlockingQueue<Boolean>();
+        worker.execute(() -> {
+            started.countDown();
+            try {
+                Thread.sleep(60000);
+                interrupted.add(false);
+            } catch (InterruptedException e) {
+                interrupted.add(true);
+            }
+        });
+        started.await();
+        Thread stopping = new Thread(worker::shutdown);
+        stopping.start();
+        stopping.join(20000);
+        assertFalse("shutdown still waiting", stopping.isAlive());
+        assertEquals(Boolean.TRUE, interrupted.poll(5, TimeUnit.SECONDS));
     }
 
     /** Each day's messages follow one separator row; the adapter tells separators, incoming and sent apart. */

@@ -96,6 +96,8 @@ public class AsmackConnection extends XmppClient {
     @Override
     public void disconnect() {
         if (xmppConnection != null) {
+            // a close asked for here is not reported as the server's
+            xmppConnection.removeConnectionListener(connectionListener);
             xmppConnection.disconnect();
         }
     }

@@ -7,8 +7,8 @@ import obvovan.app.service.xmpp.XmppError;
 import org.jivesoftware.smack.ConnectionListener;
 
 /**
- * Maps connection lifecycle callbacks onto the owner's listener set; a closed-on-error connection
- * is reported as XmppError code 9.
+ * Maps connection lifecycle callbacks onto the owner's listener set; a connection that the server
+ * closes, plainly or on an error, is reported as XmppError code 9.
  */
 class AsmackConnectionListener implements ConnectionListener {
 
@@ -21,8 +21,7 @@ class AsmackConnectionListener implements ConnectionListener {
     @Override
     public void connectionClosed() {
         Logger.warn("XMPP asmack - connection closed");
-        // A plain close is forwarded through onConnected, not through an error callback.
-        owner.listeners.onConnected(owner);
+        owner.listeners.onError(owner, new XmppError(9));
     }
 
     @Override

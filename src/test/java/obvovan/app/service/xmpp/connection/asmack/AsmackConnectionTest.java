@@ -14,9 +14,11 @@ import android.database.sqlite.SQLiteDatabase;
 import com.voipswitch.messages.Message;
 import com.voipswitch.messages.MessageStoreListener;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
@@ -52,8 +54,12 @@ import obvovan.app.service.xmpp.AccountProtocol;
 import obvovan.app.service.xmpp.XmppAccount;
 import obvovan.app.service.xmpp.XmppAccountService;
 import obvovan.app.service.xmpp.XmppError;
+import obvovan.app.service.xmpp.XmppMessage;
 import obvovan.app.service.xmpp.XmppRoster;
 import obvovan.app.service.xmpp.XmppVCard;
+import obvovan.app.service.xmpp.command.SendMessageCommand;
+import obvovan.app.service.xmpp.connection.CommandExecutor;
+import obvovan.app.service.xmpp.core.BroadcasterHolder;
 import obvovan.app.service.xmpp.core.ConnectionState;
 import obvovan.app.service.xmpp.core.XmppService;
 
@@ -220,12 +226,7 @@ public class AsmackConnectionTest {
     /** Job 3: a stopped server is retried after 4 s, then 8 s, and the account connects once it is back. */
     @Test
     public void stoppedServerIsRetriedWithBackoffUntilBack() throws Exception {
-        relay = new Relay();
-        relay.open();
-        stored("sm_cat", relay.port);
-        startService();
-        assertState(ConnectionState.CONNECTING);
-        assertState(ConnectionState.CONNECTED);
+        connectThroughRelay();
 
         relay.close();
         long stopped = System.currentTimeMillis();
@@ -239,6 +240,42 @@ public class AsmackConnectionTest {
         long second = assertState(ConnectionState.CONNECTING) - stopped - first;
         assertTrue("second retry after " + second, second >= 2 * first - 1000 && second < 2 * first + 3000);
         assertState(ConnectionState.CONNECTED);
+    }
+
+    /** Job 3: a stream that the server ends without an error is retried like a dropped one. */
+    @Test
+    public void plainlyEndedStreamIsRetried() throws Exception {
+        connectThroughRelay();
+
+        relay.endStreams();
+        long ended = System.currentTimeMillis();
+        assertState(ConnectionState.DISCONNECTED);
+        long retry = assertState(ConnectionState.CONNECTING, ConnectionState.DISCONNECTED) - ended;
+        assertTrue("retried after " + retry, retry >= 3500 && retry < 9500);
+        assertState(ConnectionState.CONNECTED);
+    }
+
+    /** Job 6: messages queued while the client is offline go out in the order they were sent. */
+    @Test
+    public void queuedMessagesGoOutInOrder() throws Exception {
+        PacketCollector inbox = peer("sm_ben").createPacketCollector(
+                new MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.chat));
+        AsmackConnection client = new AsmackConnection();
+        CommandExecutor commands = new CommandExecutor(client, new BroadcasterHolder());
+        for (int i = 1; i <= 4; i++) {
+            commands.submit(new SendMessageCommand(null, new XmppMessage(BEN, "m" + i)));
+        }
+        client.connect("127.0.0.1", 5222, "localhost", "sm_ann", "secret", "order", false);
+        commands.submit(new SendMessageCommand(null, new XmppMessage(BEN, "m5")));
+
+        for (int i = 1; i <= 5; i++) {
+            org.jivesoftware.smack.packet.Message received =
+                    (org.jivesoftware.smack.packet.Message) inbox.nextResult(10000);
+            assertNotNull("no m" + i, received);
+            assertEquals("m" + i, received.getBody());
+        }
+        commands.shutdown();
+        client.disconnect();
     }
 
     private static org.jivesoftware.smack.packet.Message message(String to,
@@ -255,6 +292,16 @@ public class AsmackConnectionTest {
             assertNotNull("the app did not start XmppService", intent);
         } while (!XmppService.class.getName().equals(intent.getComponent().getClassName()));
         service = Robolectric.buildService(XmppService.class, intent).create();
+    }
+
+    /** The app's service connects sm_cat through a new relay. */
+    private void connectThroughRelay() throws Exception {
+        relay = new Relay();
+        relay.open();
+        stored("sm_cat", relay.port);
+        startService();
+        assertState(ConnectionState.CONNECTING);
+        assertState(ConnectionState.CONNECTED);
     }
 
     private XmppAccount stored(String user, int port) {
@@ -329,6 +376,7 @@ public class AsmackConnectionTest {
     private static class Relay {
         final int port;
         private final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
+        private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
         private ServerSocket server;
 
         Relay() throws Exception {
@@ -349,6 +397,7 @@ public class AsmackConnectionTest {
                         Socket upstream = new Socket("127.0.0.1", 5222);
                         sockets.add(client);
                         sockets.add(upstream);
+                        clients.add(client);
                         pipe(client, upstream);
                         pipe(upstream, client);
                     }
@@ -373,12 +422,20 @@ public class AsmackConnectionTest {
             }).start();
         }
 
+        /** Ends the streams to the clients as a server does, without an error. */
+        void endStreams() throws Exception {
+            for (Socket client : clients) {
+                client.getOutputStream().write("</stream:stream>".getBytes("UTF-8"));
+            }
+        }
+
         void close() throws Exception {
             server.close();
             for (Socket socket : sockets) {
                 close(socket);
             }
             sockets.clear();
+            clients.clear();
         }
 
         private static void close(Socket socket) {
