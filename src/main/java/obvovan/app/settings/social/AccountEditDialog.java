@@ -122,9 +122,12 @@ public class AccountEditDialog extends AlertDialog {
 		account.setPresenceText(ed.getText().toString());
 
 		Spinner spinner = (Spinner) contentView.findViewById(R.id.account_presence);
-		// Always reads the general presence list, even for Facebook accounts, so the spinner index
-		// must line up with that list.
-		String[] values = getContext().getResources().getStringArray(R.array.xmpp_presence_values);
+		// The same value list as presenceIndexFor: Facebook accounts use their own.
+		int valuesArray = R.array.xmpp_presence_values;
+		if (account.getProtocol() == AccountProtocol.FACEBOOK) {
+			valuesArray = R.array.xmpp_presence_values_fb;
+		}
+		String[] values = getContext().getResources().getStringArray(valuesArray);
 		account.setPresence(Integer.valueOf(values[spinner.getSelectedItemPosition()]).intValue());
 
 		EditText userName = (EditText) contentView.findViewById(R.id.account_username);

@@ -210,10 +210,11 @@ class AccountListAdapter extends ArrayAdapter {
     }
 
     /** 
-     * Gets error description resource identifier for error code. 
+     * Gets error description resource identifier for error code; a code without a text of its own
+     * gets the general connection error.
      */
     private int getErrorStringRes(XmppError error) {
-        int resId = 0;
+        int resId = R.string.xmpp_connection_error;
         switch (error.getCode()) {
         case 4:
             resId = R.string.xmpp_error_invalid_credentials;

@@ -78,7 +78,8 @@ public class ContactListAdapter extends CursorAdapter {
 		holder.getMessage().setText(name);
 		holder.getName().setText(contact.getLastMessage());
 
-		// The badge icon is chosen from the unread count.
+		// The badge icon is chosen from the contact's presence, which readConversation keeps as
+		// the unread count.
 		int presenceIcon = presenceIconFor(contact.getUnreadCount());
 		holder.getBadge().setImageResource(presenceIcon);
 		if (contact.getAvatar() != null) {

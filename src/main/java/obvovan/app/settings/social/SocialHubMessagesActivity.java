@@ -144,7 +144,8 @@ public class SocialHubMessagesActivity extends ListActivity {
 		} else {
 			titlePanel.setTitleText(contact.getName());
 		}
-		// The presence icon is chosen from the unread count.
+		// The presence icon is chosen from the contact's presence, which readConversation keeps as
+		// the unread count.
 		int presenceIcon = AccountPresence.getIconResource(contact.getUnreadCount());
 		titlePanel.setPresenceIcon(presenceIcon);
 	}
