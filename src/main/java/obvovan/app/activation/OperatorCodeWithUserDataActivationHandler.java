@@ -44,9 +44,10 @@ public class OperatorCodeWithUserDataActivationHandler extends OperatorCodeActiv
         String userName = jsonObject.optString("SipLogin");
         String password = jsonObject.optString("SipPassword");
         jsonObject.optString("SipDomain");
-        if (!userName.equals("null"))
+        // a field that is missing (empty) or null keeps the stored value
+        if (!userName.equals("null") && !userName.isEmpty())
             settings.get("settings_key_user_name").set(userName);
-        if (!password.equals("null"))
+        if (!password.equals("null") && !password.isEmpty())
             settings.get("settings_key_password").set(password);
         settings.commit();
     }

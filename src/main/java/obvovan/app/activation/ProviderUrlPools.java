@@ -156,7 +156,8 @@ public class ProviderUrlPools {
         if (!"".equals(urls)) {
             String[] urlList = urls.split(";");
             for (String url : urlList) {
-                if (!"".equals(url.trim()) && URLUtil.isValidUrl(url)) {
+                url = url.trim();
+                if (!"".equals(url) && URLUtil.isValidUrl(url)) {
                     result.add(url);
                 }
             }

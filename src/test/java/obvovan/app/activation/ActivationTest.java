@@ -236,6 +236,11 @@ public class ActivationTest {
                 new String[] {"{\"SipLogin\":\"joe\",\"SipPassword\":\"pw\",\"SipDomain\":\"d\"}"})));
         assertEquals("joe", SettingsManagerImpl.getInstance().getUserName());
         assertEquals("pw", SettingsManagerImpl.getInstance().getPassword());
+
+        assertTrue(handler.handleActivationResult(url, new ActivationResult(ResultCode.OK,
+                new String[] {"{\"SipLogin\":\"ann\"}"})));
+        assertEquals("ann", SettingsManagerImpl.getInstance().getUserName());
+        assertEquals("a missing password keeps the stored one", "pw", SettingsManagerImpl.getInstance().getPassword());
         assertFalse("no class passes the licence", VippieApplication.getActivator().isActivated());
     }
 
