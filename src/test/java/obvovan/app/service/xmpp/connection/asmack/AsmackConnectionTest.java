@@ -230,10 +230,7 @@ public class AsmackConnectionTest {
 
         relay.close();
         long stopped = System.currentTimeMillis();
-        assertState(ConnectionState.DISCONNECTED);
-        // Smack may report the drop from both its reader and its writer: each report moves the back-off on
-        long first = assertState(ConnectionState.CONNECTING, ConnectionState.DISCONNECTED) - stopped;
-        assertTrue("first retry after " + first, first >= 3500 && first < 9500);
+        long first = assertFirstRetry(stopped);
 
         Thread.sleep(1000);
         relay.open();
@@ -248,10 +245,7 @@ public class AsmackConnectionTest {
         connectThroughRelay();
 
         relay.endStreams();
-        long ended = System.currentTimeMillis();
-        assertState(ConnectionState.DISCONNECTED);
-        long retry = assertState(ConnectionState.CONNECTING, ConnectionState.DISCONNECTED) - ended;
-        assertTrue("retried after " + retry, retry >= 3500 && retry < 9500);
+        assertFirstRetry(System.currentTimeMillis());
         assertState(ConnectionState.CONNECTED);
     }
 
@@ -302,6 +296,15 @@ public class AsmackConnectionTest {
         startService();
         assertState(ConnectionState.CONNECTING);
         assertState(ConnectionState.CONNECTED);
+    }
+
+    /** The account disconnects, then tries again after the first back-off delay; returns that delay. */
+    private long assertFirstRetry(long dropped) throws InterruptedException {
+        assertState(ConnectionState.DISCONNECTED);
+        // Smack may report the drop from both its reader and its writer: each report moves the back-off on
+        long first = assertState(ConnectionState.CONNECTING, ConnectionState.DISCONNECTED) - dropped;
+        assertTrue("first retry after " + first, first >= 3500 && first < 9500);
+        return first;
     }
 
     private XmppAccount stored(String user, int port) {
