@@ -5,7 +5,7 @@ import com.voipswitch.util.Logger;
 import obvovan.app.service.xmpp.XmppAccount;
 import obvovan.app.service.xmpp.XmppError;
 import obvovan.app.service.xmpp.XmppException;
-import obvovan.app.service.xmpp.core.ConnectionFactory2;
+import obvovan.app.service.xmpp.core.ConnectionSettingsFactory;
 import obvovan.app.service.xmpp.core.ConnectionSettings;
 
 /**
@@ -109,13 +109,13 @@ class ConnectionThread extends Thread
         final XmppAccount copyAccount = account; // take a copy of the account field
         Logger.debug(String.format("XMPP connection state handler - connecting to account: %s", copyAccount));
 
-        ConnectionFactory2 connectionFactory = new ConnectionFactory2();
+        ConnectionSettingsFactory settingsFactory = new ConnectionSettingsFactory();
 
-        ConnectionSettings connection = connectionFactory.createConnection(copyAccount.getUserName(),
+        ConnectionSettings settings = settingsFactory.createSettings(copyAccount.getUserName(),
                 copyAccount.getServer(), copyAccount.getPort(), copyAccount.getDomain());
 
-        client.connect(connection.getServer(), connection.getPort(), connection.getService(),
-                connection.getUsername(), copyAccount.getPassword(), "vippie", copyAccount.isCompressionEnabled());
+        client.connect(settings.getServer(), settings.getPort(), settings.getService(),
+                settings.getUsername(), copyAccount.getPassword(), "vippie", copyAccount.isCompressionEnabled());
     }
 
     private void pause()

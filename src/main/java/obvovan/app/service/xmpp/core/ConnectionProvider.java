@@ -6,7 +6,7 @@ public class ConnectionProvider
         return null;
     }
 
-    public ConnectionSettings createConnection(String user, String server, int port, String pass){
-        return new ConnectionSettings(user, server, port, pass);
+    public ConnectionSettings createSettings(String user, String server, int port, String service){
+        return new ConnectionSettings(user, server, port, service);
     }
 }

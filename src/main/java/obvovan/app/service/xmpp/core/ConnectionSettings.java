@@ -3,7 +3,7 @@ package obvovan.app.service.xmpp.core;
 import obvovan.app.util.StringUtils;
 
 /**
- * Where and as whom an account logs in. Providers subclass it to supply a server's own values.
+ * Where and as whom an account logs in. Providers return a subclass that supplies a server's own values.
  */
 public class ConnectionSettings
 {

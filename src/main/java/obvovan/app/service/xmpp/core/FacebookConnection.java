@@ -2,8 +2,8 @@ package obvovan.app.service.xmpp.core;
 
 class FacebookConnection extends ConnectionSettings
 {
-    public FacebookConnection(String user, String server, int port, String pass) {
-        super(user, server, port, pass);
+    public FacebookConnection(String user, String server, int port, String service) {
+        super(user, server, port, service);
     }
 
     @Override

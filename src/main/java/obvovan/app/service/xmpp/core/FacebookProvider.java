@@ -3,8 +3,8 @@ package obvovan.app.service.xmpp.core;
 public class FacebookProvider extends ConnectionProvider
 {
     @Override
-    public ConnectionSettings createConnection(String user, String server, int port, String pass) {
-        return new FacebookConnection(user, server, port, pass);
+    public ConnectionSettings createSettings(String user, String server, int port, String service) {
+        return new FacebookConnection(user, server, port, service);
     }
 
     @Override

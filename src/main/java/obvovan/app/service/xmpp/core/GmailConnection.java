@@ -4,8 +4,8 @@ import obvovan.app.util.StringUtils;
 
 class GmailConnection extends ConnectionSettings
 {
-    public GmailConnection(String user, String server, int port, String pass) {
-        super(user, server, port, pass);
+    public GmailConnection(String user, String server, int port, String service) {
+        super(user, server, port, service);
     }
 
     @Override

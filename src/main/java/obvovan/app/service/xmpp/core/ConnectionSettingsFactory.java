@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Factory class for ConnectionSettings
  */
-public class ConnectionFactory2
+public class ConnectionSettingsFactory
 {
     private static final Map providers = new HashMap();
     private static final ConnectionProvider defaultProvider = new ConnectionProvider();
@@ -22,19 +22,19 @@ public class ConnectionFactory2
                 new GmailProvider(), new FacebookProvider()};
 
         for(ConnectionProvider provider : providers){
-            ConnectionFactory2.providers.put(provider.getDomain(), provider);
+            ConnectionSettingsFactory.providers.put(provider.getDomain(), provider);
         }
     }
 
-    public ConnectionSettings createConnection(String userName, String domain, int port, String pass){
-        ConnectionProvider provider = (ConnectionProvider)providers.get(domain);
+    public ConnectionSettings createSettings(String userName, String server, int port, String service){
+        ConnectionProvider provider = (ConnectionProvider)providers.get(server);
         if(provider != null){
-            Logger.info(String.format("XMPP - using predefined configuration for: %s", domain));
+            Logger.info(String.format("XMPP - using predefined configuration for: %s", server));
         }
         else{
             provider = defaultProvider;
         }
 
-        return provider.createConnection(userName, domain, port, pass);
+        return provider.createSettings(userName, server, port, service);
     }
 }
