@@ -14,9 +14,9 @@ import obvovan.app.service.xmpp.core.XmppEventBroadcaster;
 public class AddContactCommand extends XmppCommand
 {
     private XmppContact contact;
-    public AddContactCommand(XmppAccount connection, XmppContact contact)
+    public AddContactCommand(XmppAccount account, XmppContact contact)
     {
-        super(connection);
+        super(account);
 
         this.contact = contact;
     }

@@ -14,9 +14,9 @@ import obvovan.app.service.xmpp.core.XmppEventBroadcaster;
 public class DeleteContactCommand extends XmppCommand
 {
     private XmppContact contact;
-    public DeleteContactCommand(XmppAccount connection, XmppContact contact)
+    public DeleteContactCommand(XmppAccount account, XmppContact contact)
     {
-        super(connection);
+        super(account);
 
         this.contact = contact;
     }

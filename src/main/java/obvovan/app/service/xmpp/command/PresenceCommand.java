@@ -12,10 +12,10 @@ public class PresenceCommand  extends XmppCommand
     public int presenceType;
     public String statusText;
 
-    public PresenceCommand(XmppAccount connection, int presenceType, String statusText)
+    public PresenceCommand(XmppAccount account, int presenceType, String statusText)
     {
         // Priority 0 puts presence changes ahead of default-priority commands in the queue.
-        super(connection, 0);
+        super(account, 0);
 
         this.presenceType = presenceType;
         this.statusText = statusText;
@@ -28,7 +28,7 @@ public class PresenceCommand  extends XmppCommand
         client.setPresence(presenceType, statusText);
         // Reports the applied presence through the broadcaster's onAccountError callback. This
         // runs only if setPresence did not throw.
-        broadcaster.onAccountError(getConnection(), presenceType, statusText);
+        broadcaster.onAccountError(getAccount(), presenceType, statusText);
     }
 
     @Override

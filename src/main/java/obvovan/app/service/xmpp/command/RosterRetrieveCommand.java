@@ -16,9 +16,9 @@ public class RosterRetrieveCommand extends XmppCommand
     /**
      * The store receives each roster that this command fetches.
      */
-    public RosterRetrieveCommand(XmppAccount connection, RosterStore listener)
+    public RosterRetrieveCommand(XmppAccount account, RosterStore listener)
     {
-        super(connection);
+        super(account);
 
         this.listener = listener;
     }
@@ -29,7 +29,7 @@ public class RosterRetrieveCommand extends XmppCommand
         Logger.debug("XMPP connection - roster retrieve");
         XmppRoster roster = client.getRoster();
         // The store is updated before the broadcast, so broadcast listeners see the new roster.
-        listener.updateRoster(getConnection(), roster);
-        broadcaster.onAccountNotification(getConnection(), roster);
+        listener.updateRoster(getAccount(), roster);
+        broadcaster.onAccountNotification(getAccount(), roster);
 	}
 }

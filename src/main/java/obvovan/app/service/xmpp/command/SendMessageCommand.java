@@ -12,10 +12,10 @@ public class SendMessageCommand extends XmppCommand
 {
     private XmppMessage message;
 
-    public SendMessageCommand(XmppAccount connection, XmppMessage message)
+    public SendMessageCommand(XmppAccount account, XmppMessage message)
     {
         // Priority 0 lets outgoing messages jump ahead of roster and vCard work.
-        super(connection, 0);
+        super(account, 0);
 
         this.message = message;
     }
@@ -27,7 +27,7 @@ public class SendMessageCommand extends XmppCommand
         client.sendMessage(message);
         // The sent message is echoed through onMessageSent, and only after sendMessage
         // succeeds.
-        broadcaster.onMessageSent(getConnection(), message);
+        broadcaster.onMessageSent(getAccount(), message);
     }
 
 }

@@ -10,9 +10,9 @@ import obvovan.app.service.xmpp.core.XmppEventBroadcaster;
 public class SubscriptionRequestCommand extends XmppCommand
 {
     private String jid;
-    public SubscriptionRequestCommand(XmppAccount connection, String jid)
+    public SubscriptionRequestCommand(XmppAccount account, String jid)
     {
-        super(connection);
+        super(account);
 
         this.jid = jid;
     }

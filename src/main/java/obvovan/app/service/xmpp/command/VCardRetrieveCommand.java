@@ -14,9 +14,9 @@ import obvovan.app.service.xmpp.core.XmppEventBroadcaster;
 public class VCardRetrieveCommand extends XmppCommand {
     private String jid;
 
-    public VCardRetrieveCommand(XmppAccount connection, String jid) {
+    public VCardRetrieveCommand(XmppAccount account, String jid) {
         // Priority 2 makes vCard fetches yield to all other commands.
-        super(connection, 2);
+        super(account, 2);
 
         this.jid = jid;
     }
@@ -28,6 +28,6 @@ public class VCardRetrieveCommand extends XmppCommand {
 
         // The vCard is delivered through onPresenceUpdated; the vCard returned by the client may
         // be null.
-        broadcaster.onPresenceUpdated(getConnection(), jid, vCard);
+        broadcaster.onPresenceUpdated(getAccount(), jid, vCard);
     }
 }

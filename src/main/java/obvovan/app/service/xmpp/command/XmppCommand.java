@@ -14,7 +14,7 @@ public abstract class XmppCommand
 {
     private static final AtomicLong created = new AtomicLong();
 
-    private XmppAccount connection;
+    private XmppAccount account;
     /**
      * Default priority. Presence and message commands use 0 and run first; vCard retrieval uses 2
      * and runs last.
@@ -25,14 +25,14 @@ public abstract class XmppCommand
      */
     private final long sequence = created.incrementAndGet();
 
-    public XmppCommand(XmppAccount connection)
+    public XmppCommand(XmppAccount account)
     {
-        this.connection = connection;
+        this.account = account;
     }
 
-    public XmppCommand(XmppAccount connection, int priority)
+    public XmppCommand(XmppAccount account, int priority)
     {
-        this.connection = connection;
+        this.account = account;
         this.priority = priority;
     }
 
@@ -48,8 +48,8 @@ public abstract class XmppCommand
 
     public abstract void execute(XmppClient client, XmppEventBroadcaster broadcaster) throws XmppException;
 
-    public XmppAccount getConnection()
+    public XmppAccount getAccount()
     {
-        return connection;
+        return account;
     }
 }

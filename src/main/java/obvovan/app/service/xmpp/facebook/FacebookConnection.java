@@ -34,8 +34,8 @@ public class FacebookConnection extends AsmackConnection {
     protected void login() throws XMPPException {
 
         // The third login argument is a random integer string from 0 to 999.
-        String loginTime = Integer.toString((int) (Math.random() * 1000));
+        String resource = Integer.toString((int) (Math.random() * 1000));
 
-        getXmppConnection().login(APP_ID, account.getAccessToken(), loginTime);
+        getXmppConnection().login(APP_ID, account.getAccessToken(), resource);
     }
 }

@@ -27,10 +27,10 @@ public class FacebookPresence extends PresenceCommand {
 
         final String appId = "YOUR_FACEBOOK_APP_ID";
         Facebook facebook = new Facebook(appId);
-        // The expiry and access token both come from the connection, so isSessionValid depends on
+        // The expiry and access token both come from the account, so isSessionValid depends on
         // the values stored there.
-        facebook.setAccessExpires(getConnection().getAccessExpires());
-        facebook.setAccessToken(getConnection().getAccessToken());
+        facebook.setAccessExpires(getAccount().getAccessExpires());
+        facebook.setAccessToken(getAccount().getAccessToken());
 
         if (facebook.isSessionValid()) {
             // post the status message to the user's feed
@@ -47,7 +47,7 @@ public class FacebookPresence extends PresenceCommand {
             } else {
                 // An empty or null status makes no request and goes straight to the onAccountError
                 // callback.
-                callback.onAccountError(getConnection(), presenceType, statusText);
+                callback.onAccountError(getAccount(), presenceType, statusText);
             }
         } else {
             // With an invalid session, no callback fires at all.
