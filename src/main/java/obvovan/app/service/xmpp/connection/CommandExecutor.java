@@ -16,7 +16,7 @@ public class CommandExecutor {
      * called.
      */
     XmppClient client = null;
-    BroadcasterHolder session = null;
+    BroadcasterHolder broadcasterHolder = null;
 
     private final CommandPriorityComparator comparator = new CommandPriorityComparator();
     /**
@@ -31,9 +31,9 @@ public class CommandExecutor {
     final Object lock = new Object();
     private CommandLoopThread worker;
 
-    public CommandExecutor(XmppClient client, BroadcasterHolder session) {
+    public CommandExecutor(XmppClient client, BroadcasterHolder broadcasterHolder) {
         this.client = client;
-        this.session = session;
+        this.broadcasterHolder = broadcasterHolder;
     }
 
     /**

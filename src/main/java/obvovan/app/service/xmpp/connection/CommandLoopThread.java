@@ -59,7 +59,7 @@ class CommandLoopThread extends Thread
                 try
                 {
                     // Runs outside the lock, so submit is never blocked by a slow command.
-                    command.execute(executor.client, executor.session.getBroadcaster());
+                    command.execute(executor.client, executor.broadcasterHolder.getBroadcaster());
                 }
                 catch (XmppException ex)
                 {

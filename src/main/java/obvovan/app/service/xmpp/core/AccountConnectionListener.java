@@ -17,13 +17,13 @@ class AccountConnectionListener implements ConnectionStateListener {
 
     @Override
     public void onConnecting() {
-        accountHandler.listener.getBroadcaster().onAccountReady(accountHandler.account);
+        accountHandler.broadcasterHolder.getBroadcaster().onAccountReady(accountHandler.account);
     }
 
     @Override
     public void onConnected(XmppClient connection) {
         // After the event is broadcast, presence is sent first and the roster is requested second.
-        accountHandler.listener.getBroadcaster().onAccountRemoved(accountHandler.account);
+        accountHandler.broadcasterHolder.getBroadcaster().onAccountRemoved(accountHandler.account);
 
         accountHandler.schedulePresenceUpdate();
         accountHandler.scheduleRosterRetrieve();
@@ -31,17 +31,17 @@ class AccountConnectionListener implements ConnectionStateListener {
 
     @Override
     public void onConnectionError(XmppClient connection, XmppError error) {
-        accountHandler.listener.getBroadcaster().onAccountStatus(accountHandler.account, error);
+        accountHandler.broadcasterHolder.getBroadcaster().onAccountStatus(accountHandler.account, error);
     }
 
     @Override
     public void onConnectionCancelled(XmppClient connection) {
         // Cancelled connections and disconnects both broadcast onAccountAdded.
-        accountHandler.listener.getBroadcaster().onAccountAdded(accountHandler.account);
+        accountHandler.broadcasterHolder.getBroadcaster().onAccountAdded(accountHandler.account);
     }
 
     @Override
     public void onDisconnected(XmppClient connection) {
-        accountHandler.listener.getBroadcaster().onAccountAdded(accountHandler.account);
+        accountHandler.broadcasterHolder.getBroadcaster().onAccountAdded(accountHandler.account);
     }
 }

@@ -38,17 +38,17 @@ public class AccountHandler {
     private XmppClient connection;
     private XmppRoster roster;
     protected CommandExecutor commander;
-    final BroadcasterHolder listener;
+    final BroadcasterHolder broadcasterHolder;
 
     /**
      * No connection exists until register() is called; until then the command methods throw code
      * 7.
      */
-    public AccountHandler(XmppAccount account, ConnectionControl connector, final BroadcasterHolder listener) {
+    public AccountHandler(XmppAccount account, ConnectionControl connector, final BroadcasterHolder broadcasterHolder) {
         this.connectionFactory = new ConnectionFactory();
         this.account = account;
         this.connector = connector;
-        this.listener = listener;
+        this.broadcasterHolder = broadcasterHolder;
     }
 
     /**
@@ -114,7 +114,7 @@ public class AccountHandler {
         if (commander != null) {
             commander.shutdown();
         }
-        commander = new CommandExecutor(connection, listener);
+        commander = new CommandExecutor(connection, broadcasterHolder);
     }
 
     /**
@@ -152,7 +152,7 @@ public class AccountHandler {
 
             connector.close();
 
-            listener.setBroadcaster(null);
+            broadcasterHolder.setBroadcaster(null);
         }
     }
 
@@ -236,9 +236,9 @@ public class AccountHandler {
             checkConnected();
 
             try {
-                RosterRetrieveCommand subject = new RosterRetrieveCommand(account,
+                RosterRetrieveCommand command = new RosterRetrieveCommand(account,
                         rosterRetrieveCallback);
-                commander.submit(subject);
+                commander.submit(command);
             } catch (Exception e) {
                 Logger.exception(e);
             }
@@ -254,8 +254,8 @@ public class AccountHandler {
             checkConnected();
 
             try {
-                VCardRetrieveCommand subject = new VCardRetrieveCommand(account, address);
-                commander.submit(subject);
+                VCardRetrieveCommand command = new VCardRetrieveCommand(account, address);
+                commander.submit(command);
             } catch (Exception e) {
                 Logger.exception(e);
             }
@@ -309,9 +309,9 @@ public class AccountHandler {
             checkConnected();
 
             try {
-                SubscriptionRequestCommand subject = new SubscriptionRequestCommand(account,
+                SubscriptionRequestCommand command = new SubscriptionRequestCommand(account,
                         address);
-                commander.submit(subject);
+                commander.submit(command);
             } catch (Exception e) {
                 Logger.exception(e);
             }

@@ -26,24 +26,24 @@ class ServiceEventForwarder implements ConnectionListener {
     }
 
     @Override
-    public void onMessageReceived(XmppClient manager, XmppMessage message) {
+    public void onMessageReceived(XmppClient connection, XmppMessage message) {
         // getBroadcaster() returns whatever the holder has at the time; after disconnect it has
         // been set to null.
-        accountHandler.listener.getBroadcaster().onMessageReceived(accountHandler.account, message);
+        accountHandler.broadcasterHolder.getBroadcaster().onMessageReceived(accountHandler.account, message);
     }
 
     @Override
     public void onSubscriptionRequest(XmppClient connection, String address) {
-        accountHandler.listener.getBroadcaster().onAccountWarning(accountHandler.account, address);
+        accountHandler.broadcasterHolder.getBroadcaster().onAccountWarning(accountHandler.account, address);
     }
 
     @Override
-    public void onAvatarChanged(XmppClient self, AvatarInfo info, byte[] data) {
-        accountHandler.listener.getBroadcaster().onTransferData(accountHandler.account, info, data);
+    public void onAvatarChanged(XmppClient connection, AvatarInfo info, byte[] data) {
+        accountHandler.broadcasterHolder.getBroadcaster().onTransferData(accountHandler.account, info, data);
     }
 
     @Override
     public void onPresenceChanged(XmppClient connection, AvatarInfo info) {
-        accountHandler.listener.getBroadcaster().onTransferRequested(accountHandler.account, info);
+        accountHandler.broadcasterHolder.getBroadcaster().onTransferRequested(accountHandler.account, info);
     }
 }
