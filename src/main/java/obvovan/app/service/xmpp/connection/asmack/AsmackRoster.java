@@ -9,21 +9,21 @@ import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.packet.Presence;
 
 /**
- * Roster backed by a Smack Roster; the change listener is registered on that connection in
+ * Roster backed by a Smack Roster; the change listener is registered on that roster in
  * the constructor.
  */
 public class AsmackRoster extends XmppRoster {
 
     private final RosterListener rosterListener = new RosterChangeListener(this);
 
-    Roster connection;
+    Roster roster;
 
-    public AsmackRoster(Roster connection) {
+    public AsmackRoster(Roster roster) {
         super();
 
-        this.connection = connection;
+        this.roster = roster;
         // assign change listener
-        this.connection.addRosterListener(rosterListener);
+        this.roster.addRosterListener(rosterListener);
     }
 
     @Override
@@ -34,9 +34,7 @@ public class AsmackRoster extends XmppRoster {
 
     @Override
     public AccountPresence getPresence(String address) {
-        AccountPresence presence;
-
-        Presence p = connection.getPresence(address);
+        Presence p = roster.getPresence(address);
         // With no presence known for the address, the result holds type -1 and an empty status
         // message.
         int presenceType = -1;
@@ -45,10 +43,8 @@ public class AsmackRoster extends XmppRoster {
             presenceType = PresenceMapper.toPresenceType(p);
             statusMsg = p.getStatus();
         }
-        presence = new AccountPresence(address,
+        return new AccountPresence(address,
                 presenceType, statusMsg);
-
-        return presence;
     }
 
 

@@ -32,7 +32,7 @@ class RosterChangeListener implements RosterListener {
         // connection's state at callback time.
         for (String address : (Collection<String>) entries) {
 
-            final RosterEntry entry = owner.connection.getEntry(address);
+            final RosterEntry entry = owner.roster.getEntry(address);
 
             AsmackRosterEntry rosterEntry = new AsmackRosterEntry(entry);
             rosterEntries.add(rosterEntry);
@@ -68,7 +68,7 @@ class RosterChangeListener implements RosterListener {
                 "XMPP asmack roster - presence changed jid: %s presence: %s(%s) status: %s", jid,
                 presence.getType(), presence.getMode(), presence.getStatus()));
 
-        final Presence current = owner.connection.getPresence(jid);
+        final Presence current = owner.roster.getPresence(jid);
 
         AccountPresence pres = PresenceMapper.toAccountPresence(presence);
         AccountPresence curr = PresenceMapper.toAccountPresence(current);
@@ -87,7 +87,7 @@ class RosterChangeListener implements RosterListener {
         Collection rosterEntries = new ArrayList<>(entries.size());
         for (String address : (Collection<String>) entries) {
 
-            final RosterEntry entry = owner.connection.getEntry(address);
+            final RosterEntry entry = owner.roster.getEntry(address);
 
             AsmackRosterEntry rosterEntry = new AsmackRosterEntry(entry);
             rosterEntries.add(rosterEntry);

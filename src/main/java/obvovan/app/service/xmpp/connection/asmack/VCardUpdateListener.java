@@ -30,11 +30,12 @@ class VCardUpdateListener implements PacketListener {
 
             // Only the element named "x" in the "vcard-temp:x:update" namespace is looked up;
             // presences without it are ignored.
-            PacketExtension pEx = presence.getExtension("x", "vcard-temp:x:update");
-            if (pEx != null) {
+            PacketExtension extension = presence.getExtension(VCardUpdateExtension.ELEMENT,
+                    VCardUpdateExtension.NAMESPACE);
+            if (extension != null) {
 
                 VCardUpdateExtension vCardUpdate =
-                        (VCardUpdateExtension) pEx;
+                        (VCardUpdateExtension) extension;
 
                 if (vCardUpdate != null) {
 
