@@ -86,7 +86,7 @@ public abstract class RosterRetrieveListener implements RosterStore {
 
     /** The presence and status text this account has sent. */
     @Override
-    public void onAccountError(XmppAccount account, int code, String reason) {
+    public void onAccountError(XmppAccount account, int presence, String statusText) {
     }
 
     @Override

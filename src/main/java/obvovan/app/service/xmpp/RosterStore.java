@@ -19,15 +19,15 @@ public interface RosterStore {
 
     void onRegistrationInfo(XmppAccount account, AccountPresence info);
 
-    void onAccountError(XmppAccount account, int code, String reason);
+    void onAccountError(XmppAccount account, int presence, String statusText);
 
     void onContactAdded(XmppAccount account, XmppContact contact);
 
-    void onAccountInfo(XmppAccount account, String reason);
+    void onAccountInfo(XmppAccount account, String jid);
 
     void onContactRemoved(XmppAccount account, XmppContact contact);
 
-    void onAccountWarning(XmppAccount account, String reason);
+    void onAccountWarning(XmppAccount account, String jid);
 
     void onPresenceUpdated(XmppAccount account, String jid, XmppVCard vcard);
 

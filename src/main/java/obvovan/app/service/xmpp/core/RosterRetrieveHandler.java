@@ -19,7 +19,7 @@ class RosterRetrieveHandler extends RosterRetrieveListener {
     }
 
     @Override
-    public void onRosterRetrieved(XmppAccount identity, XmppRoster roster) {
+    public void onRosterRetrieved(XmppAccount account, XmppRoster roster) {
         Logger.info("XMPP account handler - roster retrieved");
 
         synchronized (accountHandler.lock) {

@@ -69,7 +69,7 @@ public class XmppAccountManager implements XmppAccountService {
  
     final Object lock = new Object();
     
-    private PhoneStateHandler connectionMonitor;
+    private PhoneStateHandler phoneStateHandler;
     
     private SipRegistrationListener sipListener;
     
@@ -78,7 +78,7 @@ public class XmppAccountManager implements XmppAccountService {
     public XmppAccountManager() {
 		this.listeners = new CopyOnWriteArraySet();
 		this.callStateListener = new CallStateForwarder(this);
-		this.connectionMonitor = null;
+		this.phoneStateHandler = null;
 		this.sipListener = null;
 	}
 
@@ -92,7 +92,7 @@ public class XmppAccountManager implements XmppAccountService {
 	    	eventBroadcaster.addListener(accountEventRelay);
 	    	callStateNotifier = VippieApplication.getCallStateNotifier();
 	    	callStateNotifier.addListener(callStateListener);
-	    	connectionMonitor = new PhoneStateHandler(this);
+	    	phoneStateHandler = new PhoneStateHandler(this);
 	    	
 	    	loadAccounts();
 	    	registerSipListener();
@@ -175,16 +175,16 @@ public class XmppAccountManager implements XmppAccountService {
     	// Any failure is logged and stops the loop, so handlers after the failing one are not
     	// registered in this pass.
     	try {
-    		Map copy = null;
+    		Map handlers = null;
     		 
        	
    			synchronized(lock) {
    	    		// This is a read-only view, not a copy: the loop below runs outside the lock over
    	    		// the live map.
-   	    		copy = Collections.unmodifiableMap(accountHandlers);
+   	    		handlers = Collections.unmodifiableMap(accountHandlers);
    	    	}
    	    	
-   	    	Iterator it = copy.entrySet().iterator();
+   	    	Iterator it = handlers.entrySet().iterator();
    	    	
    	    	while (it.hasNext()) {
    	    		Entry entry = (Entry)it.next();
@@ -226,8 +226,8 @@ public class XmppAccountManager implements XmppAccountService {
     		eventBroadcaster.removeListener(accountEventRelay);
     		callStateNotifier.removeListener(callStateListener);
     		
-    		if (connectionMonitor != null) {
-    			connectionMonitor.unregisterListeners();
+    		if (phoneStateHandler != null) {
+    			phoneStateHandler.unregisterListeners();
     		}
     		
     		if (sipListener != null) {
@@ -315,9 +315,9 @@ public class XmppAccountManager implements XmppAccountService {
 		boolean isRemoved = false;
 		// The handler is stopped and stored rows are purged only when the database delete reports
 		// a positive result.
-		long accountId = AccountDatabase.delete(database, account);
+		long deletedRows = AccountDatabase.delete(database, account);
 		
-		if (accountId > 0) {
+		if (deletedRows > 0) {
 			AccountStore.deleteByAccountId(database, account.getId());
 			stopHandler(account);
 			
@@ -328,7 +328,7 @@ public class XmppAccountManager implements XmppAccountService {
 	
 	@Override
 	public boolean updateAccount(XmppAccount account) {
-		boolean isModified = false;;
+		boolean isModified = false;
 		XmppAccount prevAccount = AccountDatabase.getAccount(database, account.getId());
 		
 		if (account.getJid().equals(prevAccount.getJid()) && account.getPassword().equals(prevAccount.getPassword())) {
@@ -362,7 +362,7 @@ public class XmppAccountManager implements XmppAccountService {
 	}
 	
 	private void registerHandler(XmppAccount account) {
-		AccountHandler handler = (AccountHandler)handlerFactory.createHandler(account);
+		AccountHandler handler = handlerFactory.createHandler(account);
 
 		synchronized (lock) {
 			accountHandlers.put(account, handler);
@@ -569,9 +569,9 @@ public class XmppAccountManager implements XmppAccountService {
 
 		try {
 			if (handler != null) {
-				XmppUri contactId = contact.getUri();
+				XmppUri contactUri = contact.getUri();
 				String contactName = contact.getName();
-				String contactJid = contactId.getJid();
+				String contactJid = contactUri.getJid();
 				// A contact without a name is labelled with its bare jid. The contact is rebuilt
 				// from the parsed jid before it is added.
 				if (contactName == null) {

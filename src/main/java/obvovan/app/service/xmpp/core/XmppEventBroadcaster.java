@@ -107,11 +107,11 @@ public class XmppEventBroadcaster implements RosterStore {
 	}
 	
 	@Override
-	public void onAccountError(XmppAccount account, int code, String reason) {
+	public void onAccountError(XmppAccount account, int presence, String statusText) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountError(account, code, reason);
+			 listener.onAccountError(account, presence, statusText);
 		 }
 	}
 	
@@ -125,11 +125,11 @@ public class XmppEventBroadcaster implements RosterStore {
 	}
 	
 	@Override
-	public void onAccountInfo(XmppAccount account, String reason) {
+	public void onAccountInfo(XmppAccount account, String jid) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountInfo(account, reason);
+			 listener.onAccountInfo(account, jid);
 		 }
 	}
 	
@@ -143,11 +143,11 @@ public class XmppEventBroadcaster implements RosterStore {
 	}
 	
 	@Override
-	public void onAccountWarning(XmppAccount account, String reason) {
+	public void onAccountWarning(XmppAccount account, String jid) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountWarning(account, reason);
+			 listener.onAccountWarning(account, jid);
 		 }
 	}
 	

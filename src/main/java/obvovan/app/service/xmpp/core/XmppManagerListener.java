@@ -127,13 +127,13 @@ class XmppManagerListener extends RosterRetrieveListener {
 	}
 
 	@Override
-	public void onAccountError( XmppAccount account, int type, String reason) {
-		AccountDatabase.saveAccountError(manager.database, account, type, reason);
-		account.setErrorCode(type);
-		account.setErrorMessage(reason);
+	public void onAccountError( XmppAccount account, int presence, String statusText) {
+		AccountDatabase.saveAccountError(manager.database, account, presence, statusText);
+		account.setErrorCode(presence);
+		account.setErrorMessage(statusText);
 		
 		for (XmppEventAdapter listener : manager.listeners)
-			listener.onError(account, type, reason);
+			listener.onError(account, presence, statusText);
 	}
 
 	@Override

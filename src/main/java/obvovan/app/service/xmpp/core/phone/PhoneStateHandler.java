@@ -59,19 +59,19 @@ public class PhoneStateHandler
     }
 
     private void applyPresence(int presence){
-        for (Map.Entry<XmppAccount, AccountHandler> handler : xmppManager.getAccountHandlers().entrySet()){
-            final AccountHandler account = handler.getValue();
+        for (Map.Entry<XmppAccount, AccountHandler> entry : xmppManager.getAccountHandlers().entrySet()){
+            final AccountHandler handler = entry.getValue();
 
             // only accounts currently in presence 2 or 3, or made busy by the call that ends, get
             // the new presence
-            boolean madeBusy = presence == 2 && busyByCall.remove(handler.getKey());
-            switch (madeBusy ? 2 : handler.getKey().getPresence()){
+            boolean madeBusy = presence == 2 && busyByCall.remove(entry.getKey());
+            switch (madeBusy ? 2 : entry.getKey().getPresence()){
                 case 2:
                 case 3:
                     try{
-                        account.sendPresence(presence, null);
+                        handler.sendPresence(presence, null);
                         if (presence == 5) {
-                            busyByCall.add(handler.getKey());
+                            busyByCall.add(entry.getKey());
                         }
                     }
                     catch (XmppException ex){
