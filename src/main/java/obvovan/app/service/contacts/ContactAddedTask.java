@@ -3,29 +3,29 @@ package obvovan.app.service.contacts;
 import obvovan.app.service.xmpp.XmppAccount;
 
 /**
- * Adds the contact through the XMPP service and reports it only on success.
+ * Adds the account through the XMPP service and reports it only on success.
  */
 class ContactAddedTask implements Runnable {
     final ConversationManager owner;
-    final XmppAccount contact;
+    final XmppAccount account;
 
-    ContactAddedTask(ConversationManager owner, XmppAccount contact) {
+    ContactAddedTask(ConversationManager owner, XmppAccount account) {
         this.owner = owner;
-        this.contact = contact;
+        this.account = account;
     }
 
     @Override
     public void run() {
         // A false return, such as a rejected add, sends no callback at all, so listeners hear
         // nothing on failure.
-        if (owner.xmpp.addAccount(contact)) {
-            deliverAdded(contact);
+        if (owner.xmpp.addAccount(account)) {
+            deliverAdded(account);
         }
     }
 
-	private void deliverAdded(XmppAccount contact) {
+	private void deliverAdded(XmppAccount account) {
         if(owner.listener != null) {
-            owner.listener.onContactAdded(contact);
+            owner.listener.onContactAdded(account);
         }
     }
 

@@ -19,7 +19,7 @@ public class ContactItemListener extends BackgroundWorker {
 
 	String filter = "";
 	CursorCallback cursorCallback;
-	XmppAccountService conversationHandler = VippieApplication.getXmppService();
+	XmppAccountService xmpp = VippieApplication.getXmppService();
 	private XmppEventAdapter xmppListener = new PresenceRefreshListener(this);
 	private XmppEventAdapter stateListener = new XmppEventAdapter() {
 		@Override
@@ -41,8 +41,8 @@ public class ContactItemListener extends BackgroundWorker {
 
 	public ContactItemListener(CursorCallback cursorCallback) {
 		this.cursorCallback = cursorCallback;
-		conversationHandler.addAccountEventListener(xmppListener);
-		conversationHandler.addAccountEventListener(stateListener);
+		xmpp.addAccountEventListener(xmppListener);
+		xmpp.addAccountEventListener(stateListener);
 		VippieApplication.getMessageStore().addListener(messageListener);
 	}
 
@@ -79,15 +79,15 @@ public class ContactItemListener extends BackgroundWorker {
 	 * reported as DISCONNECTED.
 	 */
 	public ConnectionState getConnectionState(long accountId) {
-		ConnectionState state = conversationHandler.getConnectionStateById(accountId);
+		ConnectionState state = xmpp.getConnectionStateById(accountId);
 		return state == null ? ConnectionState.DISCONNECTED : state;
 	}
 
 	@Override
 	public void shutdown() {
 		// Unregistered first, so no event queues a task on the stopped executor.
-		conversationHandler.removeAccountEventListener(xmppListener);
-		conversationHandler.removeAccountEventListener(stateListener);
+		xmpp.removeAccountEventListener(xmppListener);
+		xmpp.removeAccountEventListener(stateListener);
 		VippieApplication.getMessageStore().removeListener(messageListener);
 		super.shutdown();
 	}

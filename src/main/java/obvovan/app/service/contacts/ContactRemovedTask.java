@@ -3,29 +3,29 @@ package obvovan.app.service.contacts;
 import obvovan.app.service.xmpp.XmppAccount;
 
 /**
- * Removes the contact through the XMPP service and reports it only on success.
+ * Removes the account through the XMPP service and reports it only on success.
  */
 class ContactRemovedTask implements Runnable {
     final ConversationManager owner;
-    final XmppAccount contact;
+    final XmppAccount account;
 
-    ContactRemovedTask(ConversationManager owner, XmppAccount contact) {
+    ContactRemovedTask(ConversationManager owner, XmppAccount account) {
         this.owner = owner;
-        this.contact = contact;
+        this.account = account;
     }
 
     @Override
     public void run() {
         // A false result is silent; the listener cannot tell a failed removal from one still
         // pending.
-        if (owner.xmpp.removeAccount(contact)) {
-            deliverRemoved(contact);
+        if (owner.xmpp.removeAccount(account)) {
+            deliverRemoved(account);
         }
     }
 
-	private void deliverRemoved(XmppAccount contact) {
+	private void deliverRemoved(XmppAccount account) {
         if(owner.listener != null) {
-            owner.listener.onContactRemoved(contact);
+            owner.listener.onContactRemoved(account);
         }
     }
 }

@@ -3,28 +3,28 @@ package obvovan.app.service.contacts;
 import obvovan.app.service.xmpp.XmppAccount;
 
 /**
- * Pushes contact changes to the XMPP service and reports them only on success.
+ * Pushes account changes to the XMPP service and reports them only on success.
  */
 class ContactUpdatedTask implements Runnable {
     final ConversationManager owner;
-    final XmppAccount contact;
+    final XmppAccount account;
 
-    ContactUpdatedTask(ConversationManager owner, XmppAccount contact) {
+    ContactUpdatedTask(ConversationManager owner, XmppAccount account) {
         this.owner = owner;
-        this.contact = contact;
+        this.account = account;
     }
 
     @Override
     public void run() {
         // When update returns false the listener is not called and no error is surfaced.
-        if (owner.xmpp.updateAccount(contact)) {
-            deliverUpdated(contact);
+        if (owner.xmpp.updateAccount(account)) {
+            deliverUpdated(account);
         }
     }
 
-	private void deliverUpdated(XmppAccount contact) {
+	private void deliverUpdated(XmppAccount account) {
         if(owner.listener != null) {
-            owner.listener.onContactUpdated(contact);
+            owner.listener.onContactUpdated(account);
         }
     }
 }

@@ -12,12 +12,12 @@ public interface ConversationController {
 	void shutdown();
 	void loadConversations();
 	int getUnreadCount();
-	void onContactAdded(XmppAccount contact);
-	void onContactDetailsChanged(XmppAccount contact);
-	void onContactUpdated(XmppAccount contact);
-	void onContactChanged(XmppAccount contact,	XmppContact contactInfo);
-	void onPresenceChanged(XmppAccount contact, AccountPresence acountPresence);
-	void onContactRemoved(XmppAccount contact);
+	void onContactAdded(XmppAccount account);
+	void onContactDetailsChanged(XmppAccount account);
+	void onContactUpdated(XmppAccount account);
+	void onContactChanged(XmppAccount account,	XmppContact contact);
+	void onPresenceChanged(XmppAccount account, AccountPresence presence);
+	void onContactRemoved(XmppAccount account);
 	void registerAccount(XmppAccount account);
 	void onProfileLoaded(XmppAccount account);
 }

@@ -6,22 +6,22 @@ import obvovan.app.ActiveSession;
 import obvovan.app.service.contacts.db.AccountStore;
 
 /**
- * Queries stored accounts for one jid and hands the cursor to the owner's callback as a change,
+ * Queries the hub's list for the filter text and hands the cursor to the owner's callback as a change,
  * not a load.
  */
 class ConversationCursorLoader implements Runnable {
 
 	final ContactItemListener owner;
-	final String jid;
+	final String filter;
 
-	ConversationCursorLoader(ContactItemListener owner, String jid) {
+	ConversationCursorLoader(ContactItemListener owner, String filter) {
 		this.owner = owner;
-		this.jid = jid;
+		this.filter = filter;
 	}
 
   @Override
   public void run() {
-    deliverCursor(AccountStore.query(ActiveSession.getContext(), jid));
+    deliverCursor(AccountStore.query(ActiveSession.getContext(), filter));
   }
 
 	private void deliverCursor(Cursor cursor) {

@@ -19,16 +19,16 @@ class ConversationEventForwarder extends XmppEventAdapter {
 	}
 
     @Override
-    public void onError(XmppAccount contact, int errorCode, String errorText) {
+    public void onError(XmppAccount account, int presence, String statusText) {
         if(owner.listener != null) {
-            owner.listener.onError(contact, errorCode, errorText);
+            owner.listener.onError(account, presence, statusText);
         }
     }
 
     @Override
-    public void onPresenceChanged(XmppAccount contact, AccountPresence acountPresence) {
+    public void onPresenceChanged(XmppAccount account, AccountPresence presence) {
         if(owner.listener != null) {
-            owner.listener.onPresenceChanged(contact, acountPresence);
+            owner.listener.onPresenceChanged(account, presence);
         }
     }
 
@@ -37,26 +37,26 @@ class ConversationEventForwarder extends XmppEventAdapter {
      * method for them.
      */
     @Override
-    public void onTyping(XmppAccount contact, XmppRoster contactReason) {
+    public void onTyping(XmppAccount account, XmppRoster roster) {
         //do nothing
     }
 
     @Override
-    public void onComposing(XmppAccount contact, String contactName) {
+    public void onComposing(XmppAccount account, String jid) {
         //do nothing
     }
 
     @Override
-    public void onMessageReceived(XmppAccount xmppAccount, XmppVCard xmppVCard) {
+    public void onMessageReceived(XmppAccount account, XmppVCard vcard) {
         if(owner.listener != null) {
-            owner.listener.onMessageReceived(xmppAccount, xmppVCard);
+            owner.listener.onMessageReceived(account, vcard);
         }
     }
 
     @Override
-    public void onContactDetails(XmppAccount contact, ConnectionState state, XmppError error) {
+    public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {
         if(owner.listener != null) {
-            owner.listener.onContactDetails(contact, state, error);
+            owner.listener.onContactDetails(account, state, error);
         }
     }
 
@@ -64,9 +64,9 @@ class ConversationEventForwarder extends XmppEventAdapter {
 	 * A status change is reported as details-changed so the listener can ask for fresh state.
 	 */
 	@Override
-	public void onContactStatusChanged(XmppAccount contact) {
+	public void onContactStatusChanged(XmppAccount account) {
         if(owner.listener != null) {
-            owner.listener.onContactDetailsChanged(contact);
+            owner.listener.onContactDetailsChanged(account);
         }
 	}
 

@@ -17,12 +17,12 @@ public interface ConversationListener {
 	 * The list is raw; elements are whatever xmpp.getAccounts() returns.
 	 */
 	void onConversationsLoaded(List conversations);
-	void onContactAdded(XmppAccount contact);
-	void onContactUpdated(XmppAccount contact);
-	void onContactRemoved(XmppAccount contact);
-	void onError(XmppAccount contact, int errorCode, String errorText);
-	void onPresenceChanged(XmppAccount contact, AccountPresence presence);
-	void onContactDetails(XmppAccount contact, ConnectionState state, XmppError error);
-	void onContactDetailsChanged(XmppAccount contact);
-	void onMessageReceived(XmppAccount xmppAccount, XmppVCard xmppMessage);
+	void onContactAdded(XmppAccount account);
+	void onContactUpdated(XmppAccount account);
+	void onContactRemoved(XmppAccount account);
+	void onError(XmppAccount account, int presence, String statusText);
+	void onPresenceChanged(XmppAccount account, AccountPresence presence);
+	void onContactDetails(XmppAccount account, ConnectionState state, XmppError error);
+	void onContactDetailsChanged(XmppAccount account);
+	void onMessageReceived(XmppAccount account, XmppVCard vcard);
 }

@@ -56,33 +56,33 @@ public class ConversationManager extends BackgroundWorker implements Conversatio
 	}
 
 	@Override
-	public void onContactDetailsChanged(XmppAccount contact) {
-        execute(new ContactDetailsTask(this, contact));
+	public void onContactDetailsChanged(XmppAccount account) {
+        execute(new ContactDetailsTask(this, account));
 	}
 
 	@Override
-	public void onContactAdded(XmppAccount contact) {
-        execute(new ContactAddedTask(this, contact));
+	public void onContactAdded(XmppAccount account) {
+        execute(new ContactAddedTask(this, account));
 	}
 
 	@Override
-	public void onContactRemoved(XmppAccount contact) {
-        execute(new ContactRemovedTask(this, contact));
+	public void onContactRemoved(XmppAccount account) {
+        execute(new ContactRemovedTask(this, account));
 	}
 
 	@Override
-	public void onContactUpdated(XmppAccount contact) {
-        execute(new ContactUpdatedTask(this, contact));
+	public void onContactUpdated(XmppAccount account) {
+        execute(new ContactUpdatedTask(this, account));
 	}
 
 	@Override
-	public void onPresenceChanged(XmppAccount contact, AccountPresence presence) {
-        execute(new SetPresenceTask(this, presence, contact));
+	public void onPresenceChanged(XmppAccount account, AccountPresence presence) {
+        execute(new SetPresenceTask(this, presence, account));
 	}
 
 	@Override
-	public void onContactChanged(XmppAccount contact, XmppContact contactInfo) {
-        execute(new SetContactTask(this, contact, contactInfo));
+	public void onContactChanged(XmppAccount account, XmppContact contact) {
+        execute(new SetContactTask(this, account, contact));
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class ConversationSummary {
 		Date messageDate = null;
 		try {
 			// A null Date column makes parse throw NullPointerException, which is not caught here.
-			messageDate = (Date) DATE_FORMAT.parse(cursor.getString(cursor
+			messageDate = DATE_FORMAT.parse(cursor.getString(cursor
 					.getColumnIndex("Date")));
 		} catch (ParseException e) {
 			Logger.error(e);

@@ -3,7 +3,7 @@ package obvovan.app.service.contacts;
 import android.database.Cursor;
 
 /**
- * onCursorLoaded receives full requeries; onCursorChanged receives single-jid lookups.
+ * onCursorLoaded receives full requeries; onCursorChanged receives the query for a new filter.
  */
 public interface CursorCallback {
 	public void onCursorLoaded(Cursor cursor);

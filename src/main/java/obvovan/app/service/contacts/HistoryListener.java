@@ -8,6 +8,6 @@ import obvovan.app.service.xmpp.AccountPresence;
  * Receives history cursors and presence updates for the open conversation.
  */
 public interface HistoryListener {
-	void onPresenceChanged(Conversation contact, AccountPresence presence);
+	void onPresenceChanged(Conversation conversation, AccountPresence presence);
 	void onHistoryLoaded(Conversation conversation, Cursor cursor);
 }

@@ -75,7 +75,7 @@ public class MessageRecord {
 	private static Date parseDate(Cursor cursor) {
 		Date messageDate = null;
 		try {
-			messageDate = (Date) DATE_FORMAT.parse(cursor.getString(cursor
+			messageDate = DATE_FORMAT.parse(cursor.getString(cursor
 					.getColumnIndex("MessageDate")));
 		} catch (ParseException e) {
 			Logger.error(e);

@@ -22,12 +22,12 @@ class PresenceChangeListener extends XmppEventAdapter {
     }
 
     @Override
-    public void onPresenceChanged(XmppAccount contact, AccountPresence acountPresence) {
+    public void onPresenceChanged(XmppAccount account, AccountPresence presence) {
         // Matches the presence jid against the conversation name, not its jid field; a null name
         // throws.
-        if (owner.conversation != null && owner.conversation.getName().equals(acountPresence.getJid())
+        if (owner.conversation != null && owner.conversation.getName().equals(presence.getJid())
                 && owner.listener != null) {
-            owner.listener.onPresenceChanged(owner.conversation, acountPresence);
+            owner.listener.onPresenceChanged(owner.conversation, presence);
         }
     }
 }

@@ -21,36 +21,36 @@ class PresenceRefreshListener extends XmppEventAdapter {
 	}
 
 	@Override
-    public void onError(XmppAccount account, int errorCode, String errorText) {
+    public void onError(XmppAccount account, int presence, String statusText) {
         // The callback is captured when the task is built, so a callback swapped later still gets
         // this result.
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
     }
 
     @Override
-    public void onPresenceChanged(XmppAccount contact, AccountPresence acountPresence) {
+    public void onPresenceChanged(XmppAccount account, AccountPresence presence) {
 		// Only this event logs; the others requery silently.
 		Logger.debug("SocialHubProvider: onPresenceChanged()");
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
     }
 
     @Override
-    public void onTyping(XmppAccount contact, XmppRoster roster) {
+    public void onTyping(XmppAccount account, XmppRoster roster) {
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
     }
 
     @Override
-    public void onComposing(XmppAccount contact, String messageId) {
+    public void onComposing(XmppAccount account, String jid) {
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
     }
 
     @Override
-    public void onMessageReceived(XmppAccount contact, XmppVCard xmppVCard) {
+    public void onMessageReceived(XmppAccount account, XmppVCard vcard) {
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
     }
 
 	@Override
-	public void onContactStatusChanged(XmppAccount contact) {
+	public void onContactStatusChanged(XmppAccount account) {
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
 	}
 

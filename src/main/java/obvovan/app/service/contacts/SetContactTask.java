@@ -7,24 +7,25 @@ import obvovan.app.service.xmpp.XmppContact;
 import obvovan.app.service.xmpp.XmppException;
 
 /**
- * Sends contact info to the XMPP service; failures are logged and not passed to any listener.
+ * Adds the contact to the account through the XMPP service; failures are logged and not passed to
+ * any listener.
  */
 class SetContactTask implements Runnable {
 
     final ConversationManager owner;
-    final XmppAccount contact;
-    final XmppContact contactInfo;
+    final XmppAccount account;
+    final XmppContact contact;
 
-    SetContactTask(ConversationManager owner, XmppAccount contact, XmppContact contactInfo) {
+    SetContactTask(ConversationManager owner, XmppAccount account, XmppContact contact) {
         this.owner = owner;
+        this.account = account;
         this.contact = contact;
-        this.contactInfo = contactInfo;
     }
 
     @Override
     public void run() {
         try {
-            owner.xmpp.addContact(contact, contactInfo);
+            owner.xmpp.addContact(account, contact);
         } catch (final XmppException exception) {
             Logger.logException(exception);
             if (exception.getError().getCode() == 7) {

@@ -6,18 +6,18 @@ import obvovan.app.service.xmpp.AccountPresence;
 import obvovan.app.service.xmpp.XmppAccount;
 
 /**
- * Applies a presence to a contact on the worker thread.
+ * Applies a presence to an account on the worker thread.
  */
 class SetPresenceTask implements Runnable {
 
 	final ConversationManager owner;
 	final AccountPresence presence;
-	final XmppAccount contact;
+	final XmppAccount account;
 
-	SetPresenceTask(ConversationManager owner, AccountPresence presence, XmppAccount contact) {
+	SetPresenceTask(ConversationManager owner, AccountPresence presence, XmppAccount account) {
 		this.owner = owner;
 		this.presence = presence;
-		this.contact = contact;
+		this.account = account;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class SetPresenceTask implements Runnable {
 		// Dereferences presence before the call, so a null presence throws here and the presence
 		// is never set.
 		Logger.debug("Setting presence: " + presence.getJid() + ", status: " + presence.getStatus() + ", text: " + presence.getText());
-		owner.xmpp.updateRegistration(contact, presence);
+		owner.xmpp.updateRegistration(account, presence);
 	}
 
 }

@@ -1,7 +1,7 @@
 package obvovan.app.service.contacts;
 
 /**
- * Passes the conversation to the owner's handler on whatever thread runs this task.
+ * Asks the XMPP service to remove the conversation's contact from its account's roster.
  */
 class ThreadDeleteTask implements Runnable {
 
@@ -15,6 +15,6 @@ class ThreadDeleteTask implements Runnable {
 
   @Override
   public void run() {
-    owner.conversationHandler.requestContact(conversation);
+    owner.xmpp.requestContact(conversation);
   }
 }

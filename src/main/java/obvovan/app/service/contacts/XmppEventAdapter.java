@@ -14,20 +14,20 @@ import obvovan.app.service.xmpp.core.ConnectionState;
  */
 public class XmppEventAdapter {
 
-    public void onError(XmppAccount contact, int errorCode, String errorText) {}
+    public void onError(XmppAccount account, int presence, String statusText) {}
 
-    public void onTyping(XmppAccount contact, XmppRoster contactReason) {}
+    public void onTyping(XmppAccount account, XmppRoster roster) {}
 
-    public void onComposing(XmppAccount contact, String contactName) {}
+    public void onComposing(XmppAccount account, String jid) {}
 
-    public void onMessageReceived(XmppAccount xmppAccount, XmppVCard xmppVCard) {}
+    public void onMessageReceived(XmppAccount account, XmppVCard vcard) {}
 
-    public void onContactStatusChanged(XmppAccount contact) {}
+    public void onContactStatusChanged(XmppAccount account) {}
 
-    public void onContactDetails(XmppAccount contact, ConnectionState state, XmppError error) {}
+    public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {}
 
     public void onMessageChanged(Message message) {}
 
-	public void onPresenceChanged(XmppAccount contact, AccountPresence acountPresence) {}
+	public void onPresenceChanged(XmppAccount account, AccountPresence presence) {}
 
 }
