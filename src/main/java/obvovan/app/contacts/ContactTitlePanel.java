@@ -34,7 +34,7 @@ public class ContactTitlePanel {
 	 * Shows the presence at the given position of the presence list (AccountPresence.indexOf);
 	 * a position outside the list shows the offline icon.
 	 */
-	public void scrollToPosition(int position) {
+	public void showPresenceAt(int position) {
 		String[] values = panel.getResources().getStringArray(R.array.xmpp_presence_values);
 		int value = -1;
 		if (position >= 0 && position < values.length) {

@@ -14,21 +14,21 @@ class AccountAddCallback implements AccountStatusListener {
 	}
 
 	@Override
-	public void onConnected(XmppAccount account) {
+	public void onAccountAdded(XmppAccount account) {
 		if (account != null && AccountsActivity.isAccountComplete(account)) {
 			activity.accountManager.onContactAdded(account);
 		}
 	}
 
 	@Override
-	public void onDisconnected(XmppAccount account) {
+	public void onAccountUpdated(XmppAccount account) {
 		if (account != null && AccountsActivity.isAccountComplete(account)) {
 			activity.accountManager.onContactUpdated(account);
 		}
 	}
 
 	@Override
-	public void onConnectionError(XmppAccount account, Exception e) {
+	public void onAccountError(XmppAccount account, Exception e) {
 		// e must not be null, because its message is read here.
 		activity.showToast("Adding account failed! " + e.getMessage());
 	}

@@ -19,14 +19,14 @@ import obvovan.app.service.xmpp.XmppAccount;
  */
 public class AccountEditDialog extends AlertDialog {
 	XmppAccount account;
-	boolean isNewAccount = false;
+	boolean isExistingAccount = false;
 	private View contentView;
 	AccountStatusListener listener;
 
-	public AccountEditDialog(Context context, XmppAccount account, boolean isNewAccount, AccountStatusListener listener) {
+	public AccountEditDialog(Context context, XmppAccount account, boolean isExistingAccount, AccountStatusListener listener) {
 		super(context);
 		this.account = account;
-		this.isNewAccount = isNewAccount;
+		this.isExistingAccount = isExistingAccount;
 		this.listener = listener;
 	}
 
@@ -118,8 +118,8 @@ public class AccountEditDialog extends AlertDialog {
 	}
 
 	final XmppAccount collectAccount() {
-		EditText ed = (EditText) contentView.findViewById(R.id.account_presence_status);
-		account.setPresenceText(ed.getText().toString());
+		EditText presenceField = (EditText) contentView.findViewById(R.id.account_presence_status);
+		account.setPresenceText(presenceField.getText().toString());
 
 		Spinner spinner = (Spinner) contentView.findViewById(R.id.account_presence);
 		// The same value list as presenceIndexFor: Facebook accounts use their own.
@@ -145,11 +145,10 @@ public class AccountEditDialog extends AlertDialog {
 			account.setHost(host.getText().toString());
 		}
 
-		EditText text = (EditText) contentView.findViewById(R.id.account_port);
-		if (text != null) {
+		EditText port = (EditText) contentView.findViewById(R.id.account_port);
+		if (port != null) {
 			// An empty or non-numeric port throws NumberFormatException here.
-			int intValue = Integer.parseInt(text.getText().toString());
-			account.setPort(intValue);
+			account.setPort(Integer.parseInt(port.getText().toString()));
 		}
 
 		EditText service = (EditText) contentView.findViewById(R.id.account_service);
@@ -157,9 +156,9 @@ public class AccountEditDialog extends AlertDialog {
 			account.setService(service.getText().toString());
 		}
 
-		CheckBox cb = (CheckBox) contentView.findViewById(R.id.account_ssl);
-		if (cb != null) {
-			account.setSsl(cb.isChecked());
+		CheckBox ssl = (CheckBox) contentView.findViewById(R.id.account_ssl);
+		if (ssl != null) {
+			account.setSsl(ssl.isChecked());
 		}
 		return account;
 	}

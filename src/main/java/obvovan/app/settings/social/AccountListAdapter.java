@@ -71,13 +71,13 @@ class AccountListAdapter extends ArrayAdapter {
             status.setOnClickListener(new StatusClickListener(this));
             TextView connectionState = (TextView) convertView.findViewById(R.id.sh_connection_state);
             TextView presenceText = (TextView) convertView.findViewById(R.id.sh_account_presence_text);
-            presenceText.setOnClickListener(new PresenceTextClickListener2(this));
+            presenceText.setOnClickListener(new PresenceTextViewClickListener(this));
             TextView name = (TextView) convertView.findViewById(R.id.sh_account_name);
             
             holder.setAvatar(avatar);
-            holder.setBadge(provider);
+            holder.setProviderIcon(provider);
             holder.setPresenceIcon(status);
-            holder.setUnreadCount(connectionState);
+            holder.setConnectionState(connectionState);
             holder.setPresenceText(presenceText);
             holder.setName(name);
             
@@ -145,7 +145,7 @@ class AccountListAdapter extends ArrayAdapter {
         // set presence icon
         holder.presenceIcon.setImageResource(getPresenceIcon(account.getPresence()));
         // set provider icon
-        holder.badge.setBackgroundResource(getProviderIcon(account.getProtocol()));
+        holder.providerIcon.setBackgroundResource(getProviderIcon(account.getProtocol()));
         bindStatus(holder, item);
         bindErrorText(holder, item);
     }
@@ -154,11 +154,11 @@ class AccountListAdapter extends ArrayAdapter {
      * Shows account connection status.
      * 
      * @param holder
-     * @param accInfo
+     * @param item
      */
-    private void bindStatus(ContactViewHolder holder, AccountItem accInfo) {
-        ConnectionState state = accInfo.getState();
-        holder.unreadCount.setText(getStatusText(state));
+    private void bindStatus(ContactViewHolder holder, AccountItem item) {
+        ConnectionState state = item.getState();
+        holder.connectionState.setText(getStatusText(state));
 
         if (state.ordinal() <= ConnectionState.CONNECTING.ordinal()) {
             holder.presenceIcon.setImageResource(R.drawable.ic_list_contact_away);

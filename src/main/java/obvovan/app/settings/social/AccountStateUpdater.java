@@ -24,18 +24,18 @@ class AccountStateUpdater implements Runnable {
 	@Override
 	public void run() {
 		boolean modified = false;
-		int nc = 0;
+		int index = 0;
 		// The non-short-circuit & makes no difference here; the loop still stops after the first
 		// match.
-		while (nc < parent.activity.adapter.getCount() & !modified) {
-			AccountItem item = (AccountItem) parent.activity.adapter.getItem(nc);
+		while (index < parent.activity.adapter.getCount() & !modified) {
+			AccountItem item = (AccountItem) parent.activity.adapter.getItem(index);
 			XmppAccount current = item.getAccount();
 			if (current.equals(account)) {
 				modified = true;
 				item.setState(state);
 				item.setInfo(info);
 			}
-			nc += 1;
+			index += 1;
 		}
 		// The list redraws only if an item changed.
 		if (modified) {

@@ -3,10 +3,10 @@ package obvovan.app.settings.social;
 import obvovan.app.service.xmpp.XmppAccount;
 
 /**
- * Callbacks for the connection state of an XMPP account.
+ * Callbacks for the result of saving the account edit dialog.
  */
 public interface AccountStatusListener {
-	void onConnected(XmppAccount account);
-	void onDisconnected(XmppAccount account);
-	void onConnectionError(XmppAccount account, Exception exception);
+	void onAccountAdded(XmppAccount account);
+	void onAccountUpdated(XmppAccount account);
+	void onAccountError(XmppAccount account, Exception exception);
 }

@@ -13,26 +13,26 @@ import java.util.List;
 class AccountTypeChooserListener implements DialogInterface.OnClickListener {
 
 	final AccountsActivity activity;
-	final List accounts;
+	final List protocols;
 
-	AccountTypeChooserListener(AccountsActivity parent, List accountTypes) {
+	AccountTypeChooserListener(AccountsActivity parent, List protocols) {
 		this.activity = parent;
-		this.accounts = accountTypes;
+		this.protocols = protocols;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// which indexes the same list that filled the dialog, so the two must stay in the same
 		// order.
-		XmppAccount account = XmppAccount.create((AccountProtocol) accounts.get(which));
+		XmppAccount account = XmppAccount.create((AccountProtocol) protocols.get(which));
 		// Facebook accounts sign in through the Facebook login helper; every other protocol opens
 		// the edit dialog.
 		if (account.getProtocol() == AccountProtocol.FACEBOOK) {
 			FacebookLoginHelper facebook = new FacebookLoginHelper(account, activity.accountManager);
 			facebook.authorize(activity, AccountsActivity.permissions);
 		} else {
-			AccountEditDialog dialog2 = new AccountEditDialog(activity, account, new FacebookAddCallback(this));
-			dialog2.show();
+			AccountEditDialog editDialog = new AccountEditDialog(activity, account, new FacebookAddCallback(this));
+			editDialog.show();
 		}
 	}
 

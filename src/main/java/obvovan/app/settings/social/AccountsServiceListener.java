@@ -22,18 +22,18 @@ class AccountsServiceListener implements ConversationListener {
 	}
 
 	@Override
-	public void onContactDetails(XmppAccount contact, ConnectionState state, XmppError info) {
-		activity.runOnUiThread(new AccountStateUpdater(this, contact, state, info));
+	public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {
+		activity.runOnUiThread(new AccountStateUpdater(this, account, state, error));
 	}
 
 	@Override
-	public void onContactAdded(XmppAccount contact) {
-		activity.runOnUiThread(new AddAccountRunnable(this, contact));
+	public void onContactAdded(XmppAccount account) {
+		activity.runOnUiThread(new AddAccountRunnable(this, account));
 	}
 
 	@Override
-	public void onContactRemoved(XmppAccount contact) {
-		activity.runOnUiThread(new RemoveAccountRunnable(this, contact));
+	public void onContactRemoved(XmppAccount account) {
+		activity.runOnUiThread(new RemoveAccountRunnable(this, account));
 	}
 
 	@Override
@@ -42,12 +42,12 @@ class AccountsServiceListener implements ConversationListener {
 	}
 
 	@Override
-	public void onContactUpdated(XmppAccount contact) {
+	public void onContactUpdated(XmppAccount account) {
 		activity.runOnUiThread(new NoOpRunnable(this));
 	}
 
 	@Override
-	public void onPresenceChanged(XmppAccount contact, AccountPresence presence) {
+	public void onPresenceChanged(XmppAccount account, AccountPresence presence) {
 	}
 
 	@Override
@@ -65,21 +65,21 @@ class AccountsServiceListener implements ConversationListener {
 	 * stops at the first match.
 	 */
 	final XmppAccount findAccount(XmppAccount account) {
-		XmppAccount other = null;
-		int nc = 0;
-		while (nc < activity.adapter.getCount() && other == null) {
-			AccountItem item = (AccountItem) activity.adapter.getItem(nc);
-			XmppAccount ca = item.getAccount();
-			if (ca.equals(account)) {
-				other = ca;
+		XmppAccount found = null;
+		int index = 0;
+		while (index < activity.adapter.getCount() && found == null) {
+			AccountItem item = (AccountItem) activity.adapter.getItem(index);
+			XmppAccount listed = item.getAccount();
+			if (listed.equals(account)) {
+				found = listed;
 			}
-			nc += 1;
+			index += 1;
 		}
-		return other;
+		return found;
 	}
 
 	@Override
-	public void onContactDetailsChanged(XmppAccount contact) {
+	public void onContactDetailsChanged(XmppAccount account) {
 		activity.runOnUiThread(new ContactAddedRunnable(this));
 	}
 

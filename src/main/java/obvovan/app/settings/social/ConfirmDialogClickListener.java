@@ -23,13 +23,13 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
 			if (owner.buttonListener != null) {
 				try {
 					owner.collectAccount();
-					if (owner.isNewAccount) {
-						owner.listener.onDisconnected(owner.account);
+					if (owner.isExistingAccount) {
+						owner.listener.onAccountUpdated(owner.account);
 					} else {
-						owner.listener.onConnected(owner.account);
+						owner.listener.onAccountAdded(owner.account);
 					}
 				} catch (Exception e) {
-					owner.listener.onConnectionError(owner.account, e);
+					owner.listener.onAccountError(owner.account, e);
 				}
 			}
 		}

@@ -73,15 +73,13 @@ public class ContactListAdapter extends CursorAdapter {
 	private void bindContactRow(ContactRowHolder holder, Conversation contact) {
 		// As in the chat title, the JID is shown when set, else the name.
 		String name = contact.getJid() != null ? contact.getJid() : contact.getName();
-		// In the holder the "message" view shows the name and the "name" view the last message;
-		// the layout ids were bound that way in createContactView.
-		holder.getMessage().setText(name);
-		holder.getName().setText(contact.getLastMessage());
+		holder.getName().setText(name);
+		holder.getPresenceText().setText(contact.getLastMessage());
 
-		// The badge icon is chosen from the contact's presence, which readConversation keeps as
+		// The presence icon is chosen from the contact's presence, which readConversation keeps as
 		// the unread count.
 		int presenceIcon = presenceIconFor(contact.getUnreadCount());
-		holder.getBadge().setImageResource(presenceIcon);
+		holder.getPresenceIcon().setImageResource(presenceIcon);
 		if (contact.getAvatar() != null) {
 			// Avatar bytes that BitmapFactory cannot decode give a null bitmap, which leaves the
 			// image empty.
@@ -92,10 +90,10 @@ public class ContactListAdapter extends CursorAdapter {
 
 		// The count is hidden with INVISIBLE rather than GONE so the row layout keeps its width.
 		if (contact.getContactCount() > 0) {
-			holder.getTime().setVisibility(View.VISIBLE);
-			holder.getTime().setText(String.valueOf(contact.getContactCount()));
+			holder.getUnreadCount().setVisibility(View.VISIBLE);
+			holder.getUnreadCount().setText(String.valueOf(contact.getContactCount()));
 		} else {
-			holder.getTime().setVisibility(View.INVISIBLE);
+			holder.getUnreadCount().setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -121,10 +119,10 @@ public class ContactListAdapter extends CursorAdapter {
 		View convertView = inflater.inflate(R.layout.sh_hub_contact, null);
 		ContactRowHolder holder = new ContactRowHolder();
 		holder.setAvatar((ImageView) convertView.findViewById(R.id.sh_contact_avatar));
-		holder.setMessage((TextView) convertView.findViewById(R.id.sh_contact_name));
-		holder.setName((TextView) convertView.findViewById(R.id.sh_contact_presence_text));
-		holder.setBadge((ImageView) convertView.findViewById(R.id.sh_contact_presence_icon));
-		holder.setTime((TextView) convertView.findViewById(R.id.sh_unread_messages));
+		holder.setName((TextView) convertView.findViewById(R.id.sh_contact_name));
+		holder.setPresenceText((TextView) convertView.findViewById(R.id.sh_contact_presence_text));
+		holder.setPresenceIcon((ImageView) convertView.findViewById(R.id.sh_contact_presence_icon));
+		holder.setUnreadCount((TextView) convertView.findViewById(R.id.sh_unread_messages));
 
 		convertView.setTag(holder);
 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 class ContactRowHolder {
 
     private ImageView avatar;
+    private TextView presenceText;
     private TextView name;
-    private TextView message;
-    private ImageView badge;
-    private TextView time;
+    private ImageView presenceIcon;
+    private TextView unreadCount;
 
     public ContactRowHolder() {
         super();
@@ -27,6 +27,14 @@ class ContactRowHolder {
         this.avatar = avatar;
     }
 
+    public TextView getPresenceText() {
+        return presenceText;
+    }
+
+    public void setPresenceText(TextView presenceText) {
+        this.presenceText = presenceText;
+    }
+
     public TextView getName() {
         return name;
     }
@@ -35,28 +43,20 @@ class ContactRowHolder {
         this.name = name;
     }
 
-    public TextView getMessage() {
-        return message;
+    public ImageView getPresenceIcon() {
+        return presenceIcon;
     }
 
-    public void setMessage(TextView message) {
-        this.message = message;
+    public void setPresenceIcon(ImageView presenceIcon) {
+        this.presenceIcon = presenceIcon;
     }
 
-    public ImageView getBadge() {
-        return badge;
+    public TextView getUnreadCount() {
+        return unreadCount;
     }
 
-    public void setBadge(ImageView badge) {
-        this.badge = badge;
-    }
-
-    public TextView getTime() {
-        return time;
-    }
-
-    public void setTime(TextView time) {
-        this.time = time;
+    public void setUnreadCount(TextView unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
 }

@@ -4,22 +4,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds the views of one contact row so binding can skip repeated findViewById calls.
+ * Holds the views of one account row so binding can skip repeated findViewById calls.
  */
 class ContactViewHolder {
 	ImageView avatar;
-	TextView unreadCount;
+	TextView connectionState;
 	TextView name;
 	TextView presenceText;
 	ImageView presenceIcon;
-	ImageView badge;
+	ImageView providerIcon;
 
 	public void setAvatar(ImageView avatar) {
 		this.avatar = avatar;
 	}
 
-	public void setUnreadCount(TextView unreadCount) {
-		this.unreadCount = unreadCount;
+	public void setConnectionState(TextView connectionState) {
+		this.connectionState = connectionState;
 	}
 
 	public void setName(TextView name) {
@@ -34,7 +34,7 @@ class ContactViewHolder {
 		this.presenceIcon = presenceIcon;
 	}
 
-	public void setBadge(ImageView badge) {
-		this.badge = badge;
+	public void setProviderIcon(ImageView providerIcon) {
+		this.providerIcon = providerIcon;
 	}
 }

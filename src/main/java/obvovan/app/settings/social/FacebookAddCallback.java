@@ -3,7 +3,7 @@ package obvovan.app.settings.social;
 import obvovan.app.service.xmpp.XmppAccount;
 
 /**
- * Status listener used when editing a newly chosen account; it only acts on connect and on errors.
+ * Status listener used when editing a newly chosen account; it only acts on adding and on errors.
  */
 class FacebookAddCallback implements AccountStatusListener {
 
@@ -15,7 +15,7 @@ class FacebookAddCallback implements AccountStatusListener {
     }
 
     @Override
-    public void onConnected(XmppAccount account) {
+    public void onAccountAdded(XmppAccount account) {
 
         if (account != null && AccountsActivity.isAccountComplete(account)) {
             parent.activity.accountManager.onContactAdded(account);
@@ -23,12 +23,12 @@ class FacebookAddCallback implements AccountStatusListener {
     }
 
     @Override
-    public void onDisconnected(XmppAccount account) {
+    public void onAccountUpdated(XmppAccount account) {
 
     }
 
     @Override
-    public void onConnectionError(XmppAccount account, Exception e) {
+    public void onAccountError(XmppAccount account, Exception e) {
 
         parent.activity.showToast("Adding account failed! " + e.getMessage());
 

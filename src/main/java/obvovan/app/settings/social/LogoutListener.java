@@ -37,7 +37,7 @@ class LogoutListener implements RequestListener {
      * Called if logout failed. 
      */
 	@Override
-	public void onFacebookError(FacebookError e, Object arg1) {
+	public void onFacebookError(FacebookError e, Object state) {
 		Logger.warn(e.getMessage());
 	}
 
@@ -45,7 +45,7 @@ class LogoutListener implements RequestListener {
      * Called if logout failed. 
      */
 	@Override
-	public void onFileNotFoundException(FileNotFoundException e, Object arg1) {
+	public void onFileNotFoundException(FileNotFoundException e, Object state) {
 		Logger.warn(e.getMessage());
 	}
 
@@ -53,7 +53,7 @@ class LogoutListener implements RequestListener {
      * Called if logout failed. 
      */
 	@Override
-	public void onIOException(IOException e, Object arg1) {
+	public void onIOException(IOException e, Object state) {
 		Logger.warn(e.getMessage());
 	}
 
@@ -61,7 +61,7 @@ class LogoutListener implements RequestListener {
      * Called if logout failed. 
      */
 	@Override
-	public void onMalformedURLException(MalformedURLException e, Object arg1) {
+	public void onMalformedURLException(MalformedURLException e, Object state) {
 		Logger.warn(e.getMessage());
 	}
 

@@ -26,15 +26,15 @@ class MessagesCallback implements HistoryListener {
         // History for other conversations is dropped, so only the conversation on screen
         // refreshes.
         if (activity.contact.equals(conversation)) {
-            activity.runOnUiThread(new CursorUpdateTask2(this, cursor));
+            activity.runOnUiThread(new MessagesCursorUpdateTask(this, cursor));
         }
     }
 
     @Override
     public void onPresenceChanged(Conversation conversation, AccountPresence presence) {
 
-        // Presence changes are not filtered by conversation; any change moves the title panel to
-        // that presence's index.
+        // Presence changes are not filtered by conversation; any change shows that presence in the
+        // title panel.
         int position = AccountPresence.indexOf(presence.getValue());
         activity.runOnUiThread(new ShowPositionTask(this, position));
     }

@@ -148,19 +148,19 @@ public class MessagesCursorAdapter extends CursorAdapter {
 
 	private void bindIncoming(MessageViewHolder holder, MessageRecord record) {
 
-		bindSenderAndDate(holder, record);
+		bindTextAndDate(holder, record);
 		setAvatar(holder, record.getConversation().getAvatar());
 		setAddress(holder, record.getConversation());
 	}
 
 	private void bindOutgoing(MessageViewHolder holder, MessageRecord message) {
 
-		bindSenderAndDate(holder, message);
+		bindTextAndDate(holder, message);
 		resetAvatar(holder);
 		bindMeLabel(holder);
 	}
 
-	private void bindSenderAndDate(MessageViewHolder holder, MessageRecord message) {
+	private void bindTextAndDate(MessageViewHolder holder, MessageRecord message) {
 		holder.text.setText(message.getMessage().getText());
 		holder.date.setText(formatTime(message.getMessage()));
 	}

@@ -8,11 +8,11 @@ import obvovan.app.service.xmpp.XmppAccount;
  */
 class PresenceSelectedListener implements AccountUpdateListener
 {
-    final PresenceTextClickListener2 owner;
+    final PresenceTextViewClickListener owner;
     /**
      * Constructs listener and stores reference to owner component.
      */
-    PresenceSelectedListener(PresenceTextClickListener2 owner) {
+    PresenceSelectedListener(PresenceTextViewClickListener owner) {
         this.owner = owner;
     }
 

@@ -1,7 +1,7 @@
 package obvovan.app.settings.social;
 
 /**
- * Runs on the UI thread to scroll the title panel to a presence index.
+ * Runs on the UI thread to show the presence at a presence index in the title panel.
  */
 class ShowPositionTask implements Runnable {
 
@@ -15,6 +15,6 @@ class ShowPositionTask implements Runnable {
 
 	@Override
 	public void run() {
-		parent.activity.titlePanel.scrollToPosition(position);
+		parent.activity.titlePanel.showPresenceAt(position);
 	}
 }

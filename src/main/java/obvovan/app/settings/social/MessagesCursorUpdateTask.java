@@ -7,12 +7,12 @@ import obvovan.app.R;
 /**
  * Runs on the UI thread; updates the empty-list status first, then swaps the adapter's cursor.
  */
-class CursorUpdateTask2 implements Runnable {
+class MessagesCursorUpdateTask implements Runnable {
 
 	final MessagesCallback parent;
 	final Cursor cursor;
 
-	CursorUpdateTask2(MessagesCallback callback, Cursor cursor) {
+	MessagesCursorUpdateTask(MessagesCallback callback, Cursor cursor) {
 		parent = callback;
 		this.cursor = cursor;
 	}

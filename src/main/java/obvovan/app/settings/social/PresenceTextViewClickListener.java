@@ -8,7 +8,7 @@ import obvovan.app.service.xmpp.XmppAccount;
  * Presence text view.
  * Shows status text dialog on click.
  */
-class PresenceTextClickListener2 implements View.OnClickListener
+class PresenceTextViewClickListener implements View.OnClickListener
 {
 
     /** Reference to owning component (AccountListAdapter). */
@@ -17,7 +17,7 @@ class PresenceTextClickListener2 implements View.OnClickListener
     /**
      * Constructs components and stores reference to owner component.
      */
-    PresenceTextClickListener2(AccountListAdapter owner) {
+    PresenceTextViewClickListener(AccountListAdapter owner) {
         this.owner = owner;
     }
 
