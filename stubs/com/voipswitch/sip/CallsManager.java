@@ -1,6 +1,8 @@
 // Stand-in for the SIP library's calls manager: keeps the calls, moves them through their states and calls the app's hooks.
 package com.voipswitch.sip;
 
+import android.telephony.TelephonyManager;
+
 import com.voipswitch.call.CallInfo;
 import com.voipswitch.call.CallStateNotifier;
 import com.voipswitch.util.Logger;
@@ -236,7 +238,7 @@ public abstract class CallsManager {
      * A telephony call went off hook: the SIP calls in progress are put on hold.
      */
     public void onTelephonyStateChanged() {
-        if (getCallState2() != 2) {
+        if (getCallState2() != TelephonyManager.CALL_STATE_OFFHOOK) {
             return;
         }
         for (BaseCall call : calls) {

@@ -19,13 +19,13 @@ public abstract class SipServiceStub extends Binder {
     public abstract void hangupCall(int callId) throws RemoteException;
 
     public abstract void register(String uname, String pass, String domain, int localPort, String authUser,
-                                  String displayName, boolean register, boolean isVideoOffered) throws RemoteException;
+                                  String displayName, boolean register, boolean subscribeMwi) throws RemoteException;
 
     public abstract void unregister();
 
     public abstract int getRegistrationState();
 
-    public abstract void dialDtmf(int callId, String digits, int signalToNoiseRatio) throws RemoteException;
+    public abstract void dialDtmf(int callId, String digits, int duration) throws RemoteException;
 
     public abstract boolean sendMessage(String message, String uri, String mimeType, String mimeSubType, String messageId);
 

@@ -116,13 +116,13 @@ public class SipCallsManager extends CallsManager {
 		TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		switch (manager.getCallState()) {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				return 2;
+				return TelephonyManager.CALL_STATE_OFFHOOK;
 			case TelephonyManager.CALL_STATE_RINGING:
-				return 1;
+				return TelephonyManager.CALL_STATE_RINGING;
 			case TelephonyManager.CALL_STATE_IDLE:
-				return 0;
+				return TelephonyManager.CALL_STATE_IDLE;
 			default:
-				return 0;
+				return TelephonyManager.CALL_STATE_IDLE;
 		}
 	}
 
@@ -153,10 +153,10 @@ public class SipCallsManager extends CallsManager {
 	}
 
 	private void putCallExtras(Call call, Intent intent) {
-		intent.putExtra("EXTRA_CALL_ID", ((SipCall)call).getId());
-		intent.putExtra("EXTRA_CALL_URI", ((SipCall)call).getUri());
-		intent.putExtra("EXTRA_CALL_TYPE", ((SipCall)call).getCallType());
-		intent.putExtra("EXTRA_CALL_STATE", ((SipCall)call).getCallState());
+		intent.putExtra("EXTRA_CALL_ID", call.getId());
+		intent.putExtra("EXTRA_CALL_URI", call.getUri());
+		intent.putExtra("EXTRA_CALL_TYPE", call.getCallType());
+		intent.putExtra("EXTRA_CALL_STATE", call.getCallState());
 		intent.putExtra("EXTRA_CALL_VIDEO", ((SipCall)call).isVideo());
 	}
 
@@ -278,10 +278,10 @@ public class SipCallsManager extends CallsManager {
 
 	    	Logger.verbose("SipCallsManager: IncommingCallReceiver: id = " + id + " uri = " + uri + " isVideoRequested = " + isVideoRequested);
 
-			SipManager top = (SipManager)VippieApplication.getSipManager();
-			top.start();
-			SipCallsManager callsManager = (SipCallsManager)top.getCallsManager();
-			SipCall call = (SipCall)callsManager.createCall(SipUri.parse(uri), 0, isVideoRequested);
+			SipManager sipManager = VippieApplication.getSipManager();
+			sipManager.start();
+			SipCallsManager callsManager = (SipCallsManager)sipManager.getCallsManager();
+			SipCall call = (SipCall)callsManager.createCall(SipUri.parse(uri), Call.TYPE_INCOMING, isVideoRequested);
 			call.setId(id);
 			call.setMediaState(2);
 
@@ -302,7 +302,7 @@ public class SipCallsManager extends CallsManager {
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			SipManager sipManager = (SipManager)VippieApplication.getSipManager();
+			SipManager sipManager = VippieApplication.getSipManager();
 			SipCallsManager callManager = (SipCallsManager) sipManager.getCallsManager();
 			if (callManager != null) {
 				callManager.onTelephonyStateChanged();

@@ -199,7 +199,7 @@ public class PjsipManager {
         PJSIPWrapper.setTransportSecurity(
                 transportStreamEncryption,
                 secureSignallingOptionTo_PJSIP_SIP_STREAM_SECURITY,
-                (transportStreamEncryption == 3) ? appSettings.getCertificateFile(context).getAbsolutePath() : ""
+                (transportStreamEncryption == StreamEncryptionOption.CERTIFICATE) ? appSettings.getCertificateFile(context).getAbsolutePath() : ""
         );
     }
 
@@ -377,14 +377,14 @@ public class PjsipManager {
             throw new SipException("PJSIPWrapper.answerCall: status=" + error);
     }
 
-    public static synchronized void dialDtmf(int callId, String string, int duration) throws SipException {
+    public static synchronized void dialDtmf(int callId, String digits, int duration) throws SipException {
 
         if (!initialized) {
             Logger.warn("PJSIPManager not inited - ignoring dial DTMF");
             return;
         }
 
-        int error = PJSIPWrapper.dialDTMF(callId, string, duration);
+        int error = PJSIPWrapper.dialDTMF(callId, digits, duration);
         if (error != 0)
             throw new SipException("PJSIPWrapper.dialDTMF: status=" + error);
     }
@@ -403,13 +403,13 @@ public class PjsipManager {
             throw new SipException("PJSIPWrapper.setCallHold: status=" + error);
     }
 
-    public static void setCallVideo(int callId, boolean isVideoOfferAccepted) throws SipException {
+    public static void setCallVideo(int callId, boolean isVideo) throws SipException {
         if (!initialized) {
             Logger.warn("PJSIPManager not inited - ignoring call set video");
             return;
         }
 
-        int error = PJSIPWrapper.setCallVideo(callId, isVideoOfferAccepted);
+        int error = PJSIPWrapper.setCallVideo(callId, isVideo);
         if (error != 0)
             throw new SipException("PJSIPWrapper.setCallVideo: status=" + error);
     }
@@ -475,13 +475,13 @@ public class PjsipManager {
         if (status != 0) throw new SipException("PJSIPWrapper.sendMessage: status=" + status);
     }
 
-    public static synchronized void setCodecPriority(String codec, int samplePerFramer, int priority) {
+    public static synchronized void setCodecPriority(String codec, int samplesPerFrame, int priority) {
         if (!initialized) {
             Logger.warn("PJSIPManager not inited - ignoring set codec priority");
             return;
         }
 
-        PJSIPWrapper.setCodecPriority(codec, samplePerFramer, priority);
+        PJSIPWrapper.setCodecPriority(codec, samplesPerFrame, priority);
     }
 
     public static synchronized void setTunnelPort(int port) {
@@ -573,8 +573,8 @@ public class PjsipManager {
     }
 
     private static void removeAllAccounts() {
-        for (int accounts : PJSIPWrapper.getAccounts()) {
-            removeAccount(accounts);
+        for (int id : PJSIPWrapper.getAccounts()) {
+            removeAccount(id);
         }
     }
 
@@ -614,10 +614,10 @@ public class PjsipManager {
      */
     private static String appendTransportParam(String uri) {
         switch (transport) {
-            case 1:
+            case TransportOption.TCP:
                 uri += ";lr;transport=tcp";
                 break;
-            case 2:
+            case TransportOption.TLS:
                 uri += ";lr;transport=tls";
                 break;
             default:

@@ -58,9 +58,6 @@ public class SipServiceImpl extends SipServiceStub {
         }
     }
 
-    /**
-     * The last parameter goes to PjsipManager as subscribeMwi despite its name here.
-     */
     @Override
     public void register(String uname,
                          String pass,
@@ -69,11 +66,11 @@ public class SipServiceImpl extends SipServiceStub {
                          String authUser,
                          String displayName,
                          boolean register,
-                         boolean isVideoOffered) throws RemoteException {
+                         boolean subscribeMwi) throws RemoteException {
         try {
             PjsipManager.register(uname, pass,
                     domain, localPort, authUser,
-                    displayName, register, isVideoOffered);
+                    displayName, register, subscribeMwi);
         } catch (SipException e) {
             throw new RemoteException();
         }
@@ -93,10 +90,10 @@ public class SipServiceImpl extends SipServiceStub {
      * The third argument is passed through as the DTMF duration.
      */
     @Override
-    public void dialDtmf(int callId, String digits, int signalToNoiseRatio)
+    public void dialDtmf(int callId, String digits, int duration)
             throws RemoteException {
         try {
-            PjsipManager.dialDtmf(callId, digits, signalToNoiseRatio);
+            PjsipManager.dialDtmf(callId, digits, duration);
         } catch (SipException e) {
             throw new RemoteException();
         }
