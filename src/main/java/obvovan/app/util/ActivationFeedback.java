@@ -43,7 +43,7 @@ public class ActivationFeedback {
 	public static void showMessageNotification(Context context, Conversation contact, XmppMessage message, Date date) {
 		NotificationManager manager = notificationManager(context);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(MESSAGE_CHANNEL_ID,
 					context.getString(R.string.notification_messages_channel), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, MESSAGE_CHANNEL_ID);
