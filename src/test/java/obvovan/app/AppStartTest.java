@@ -30,7 +30,7 @@ import obvovan.app.service.xmpp.core.XmppService;
 import obvovan.app.settings.social.SocialHubActivity;
 
 /**
- * The app's start (job 1), and the README's start command: the application opens its database
+ * The app's start, and the README's start command: the application opens its database
  * and starts XmppService, which connects the stored account (alice on the local prosody), and
  * the launcher shows the hub. Prints what the launcher screen shows.
  */

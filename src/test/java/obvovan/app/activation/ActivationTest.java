@@ -98,7 +98,7 @@ public class ActivationTest {
     }
 
     /**
-     * Job 12: after the SIP registration the licence request reaches the
+     * After the SIP registration the licence request reaches the
      * stand-in, is refused: the account is unregistered, the retry callback
      * is set and the "cannot activate" toast shows.
      */
@@ -160,7 +160,7 @@ public class ActivationTest {
     }
 
     /**
-     * Job 13: the pooled URLs are asked, then the server-address dialog; its
+     * The pooled URLs are asked, then the server-address dialog; its
      * OK stores the prefix URL and retries; the refusal ends in false.
      */
     @Test

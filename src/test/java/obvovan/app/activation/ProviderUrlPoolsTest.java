@@ -32,7 +32,7 @@ public class ProviderUrlPoolsTest {
         return picked;
     }
 
-    /** Job 14: the pools kept in the settings survive a new ProviderUrlPools. */
+    /** The pools kept in the settings survive a new ProviderUrlPools. */
     @Test
     public void poolsSurviveNewInstanceWithoutRepeats() {
         ProviderUrlPools pools = pools();

@@ -136,7 +136,7 @@ public class SipCallsManagerTest {
 		app.sendBroadcast(intent);
 	}
 
-	/** Job 9: the bound SIP service's 200 moves the SIP user name and password into the predefined XMPP account. */
+	/** The bound SIP service's 200 moves the SIP user name and password into the predefined XMPP account. */
 	@Test
 	public void registrationWithStatus200UpdatesThePredefinedXmppAccount() throws Exception {
 		SQLiteDatabase db = ActiveSession.getDatabase();
@@ -156,7 +156,7 @@ public class SipCallsManagerTest {
 		waitFor(() -> !VippieApplication.getSipHelper().isRegistered());
 	}
 
-	/** Jobs 11 and 8: an incoming call rings the incoming screen, connects and ends; XMPP presence follows it. */
+	/** An incoming call rings the incoming screen, connects and ends; XMPP presence follows it. */
 	@Test
 	public void incomingCallIsScheduledConnectedAndEndedWithBusyThenAvailablePresence() throws Exception {
 		XmppAccount alice = XmppAccount.create(AccountProtocol.CUSTOM);
@@ -202,7 +202,7 @@ public class SipCallsManagerTest {
 		waitFor(() -> modes.contains(Presence.Mode.available));
 	}
 
-	/** Job 11: an outgoing call dials through the SIP service, starts the outgoing screen and connects. */
+	/** An outgoing call dials through the SIP service, starts the outgoing screen and connects. */
 	@Test
 	public void outgoingCallDialsThroughTheSipServiceAndStartsTheOutgoingScreen() throws Exception {
 		startRegistered();
@@ -216,7 +216,7 @@ public class SipCallsManagerTest {
 		waitFor(() -> call.getCallState() == Call.STATE_CONFIRMED);
 	}
 
-	/** Job 11: a rejected call is answered Busy Here, ends and is in the call log. */
+	/** A rejected call is answered Busy Here, ends and is in the call log. */
 	@Test
 	public void rejectedCallEndsAndIsWrittenToTheCallLog() throws Exception {
 		int id = incomingCall(startRegistered(), "sip:carol@localhost");

@@ -77,7 +77,7 @@ public class StorageTest {
         }
     }
 
-    /** Job 4/5: the roster is stored and listed under its account with presence; removing the account removes its rows. */
+    /** The roster is stored and listed under its account with presence; removing the account removes its rows. */
     @Test
     public void rosterIsListedUnderItsAccountUntilRemoved() throws Exception {
         XmppAccount account = connectDave();
@@ -97,7 +97,7 @@ public class StorageTest {
         assertEquals(0, AccountDatabase.getAccounts(ActiveSession.getDatabase()).size());
     }
 
-    /** Job 6: a received and a sent message reach the history; mark-read clears the unread count; delete reloads. */
+    /** A received and a sent message reach the history; mark-read clears the unread count; delete reloads. */
     @Test
     public void receivedAndSentMessagesReachTheHistory() throws Exception {
         XmppAccount account = connectDave();

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: the delays between reconnection attempts.
+ * The delays between reconnection attempts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectBackoffTest {

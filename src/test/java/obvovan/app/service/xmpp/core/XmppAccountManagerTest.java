@@ -120,7 +120,7 @@ public class XmppAccountManagerTest {
         }
     }
 
-    /** Job 3 and 4: a stored account connects when the app's XmppService starts; roster, presence and vCard follow. */
+    /** A stored account connects when the app's XmppService starts; roster, presence and vCard follow. */
     @Test
     public void storedAccountConnectsWithRosterPresenceAndAvatar() throws Exception {
         XMPPConnection bob = peer("bob");
@@ -158,7 +158,7 @@ public class XmppAccountManagerTest {
         assertEquals("lunch", presence.getStatusMessage());
     }
 
-    /** Job 3: a wrong password is not retried; it ends in CONNECTION_ERROR with invalid credentials. */
+    /** A wrong password is not retried; it ends in CONNECTION_ERROR with invalid credentials. */
     @Test
     public void wrongPasswordEndsInConnectionError() throws Exception {
         XmppAccount account = stored(account(AccountProtocol.CUSTOM, "alice", "wrong"));
@@ -172,7 +172,7 @@ public class XmppAccountManagerTest {
         assertNull(states.poll(6, TimeUnit.SECONDS));
     }
 
-    /** Job 3: a dropped connection is retried after the first back-off delay and connects again. */
+    /** A dropped connection is retried after the first back-off delay and connects again. */
     @Test
     public void droppedConnectionIsRetriedAfterBackoff() throws Exception {
         XmppAccount account = stored(account(AccountProtocol.CUSTOM, "alice", "secret"));
@@ -192,7 +192,7 @@ public class XmppAccountManagerTest {
         assertState(account, ConnectionState.CONNECTED);
     }
 
-    /** Jobs 3 and 7: accounts added, updated and removed through the manager act on the server. */
+    /** Accounts added, updated and removed through the manager act on the server. */
     @Test
     public void addUpdateAndRemoveAccountActOnServer() throws Exception {
         XMPPConnection bob = subscribedPeer("bob", "alice");
@@ -231,7 +231,7 @@ public class XmppAccountManagerTest {
         awaitUnavailable(bob, ALICE);
     }
 
-    /** Job 7: addContact and requestContact change the server roster; a subscription request is answered. */
+    /** addContact and requestContact change the server roster; a subscription request is answered. */
     @Test
     public void contactsAndSubscriptionRequests() throws Exception {
         peer("carol");
@@ -266,7 +266,7 @@ public class XmppAccountManagerTest {
         assertEquals(BOB, XmppUri.parse(next(XmppVCard.class).getJid()).getJid());
     }
 
-    /** Job 8: a GSM call sets busy on available accounts only; idle sets available back. */
+    /** A GSM call sets busy on available accounts only; idle sets available back. */
     @Test
     public void gsmCallSetsBusyPresence() throws Exception {
         XMPPConnection bob = subscribedPeer("bob", "alice", "carol");
@@ -288,7 +288,7 @@ public class XmppAccountManagerTest {
         awaitPresence(bob, ALICE, Presence.Mode.available);
     }
 
-    /** Job 9: SIP registration 200 with new credentials moves them into the predefined account and reconnects it. */
+    /** SIP registration 200 with new credentials moves them into the predefined account and reconnects it. */
     @Test
     public void sipRegistrationUpdatesPredefinedAccount() throws Exception {
         XmppAccount account = stored(account(AccountProtocol.PREDEFINED, "bob", "old"));

@@ -163,7 +163,7 @@ public class AsmackConnectionTest {
         }
     }
 
-    /** Job 4: roster pushes, a presence change and an announced photo reach the app's store and listeners. */
+    /** Roster pushes, a presence change and an announced photo reach the app's store and listeners. */
     @Test
     public void rosterPushesPresenceAndAnnouncedAvatarReachTheApp() throws Exception {
         XMPPConnection ben = peer("sm_ben");
@@ -201,7 +201,7 @@ public class AsmackConnectionTest {
         assertEquals(ConnectionState.CONNECTED, manager.getConnectionStateById(account.getId()));
     }
 
-    /** Job 6: chat and normal messages from another user are stored; headlines and empty bodies are not. */
+    /** Chat and normal messages from another user are stored; headlines and empty bodies are not. */
     @Test
     public void chatAndNormalMessagesAreStored() throws Exception {
         stored("sm_ann", 5222);
@@ -223,7 +223,7 @@ public class AsmackConnectionTest {
         assertEquals("hello chat", next(Message.class, null).getText());
     }
 
-    /** Job 3: a stopped server is retried after 4 s, then 8 s, and the account connects once it is back. */
+    /** A stopped server is retried after 4 s, then 8 s, and the account connects once it is back. */
     @Test
     public void stoppedServerIsRetriedWithBackoffUntilBack() throws Exception {
         connectThroughRelay();
@@ -239,7 +239,7 @@ public class AsmackConnectionTest {
         assertState(ConnectionState.CONNECTED);
     }
 
-    /** Job 3: a stream that the server ends without an error is retried like a dropped one. */
+    /** A stream that the server ends without an error is retried like a dropped one. */
     @Test
     public void plainlyEndedStreamIsRetried() throws Exception {
         connectThroughRelay();
@@ -249,7 +249,7 @@ public class AsmackConnectionTest {
         assertState(ConnectionState.CONNECTED);
     }
 
-    /** Job 6: messages queued while the client is offline go out in the order they were sent. */
+    /** Messages queued while the client is offline go out in the order they were sent. */
     @Test
     public void queuedMessagesGoOutInOrder() throws Exception {
         PacketCollector inbox = peer("sm_ben").createPacketCollector(
