@@ -25,7 +25,7 @@ class ContactAddedTask implements Runnable {
 
 	private void deliverAdded(XmppAccount account) {
         if(owner.listener != null) {
-            owner.listener.onContactAdded(account);
+            owner.listener.onAccountAdded(account);
         }
     }
 

@@ -28,7 +28,7 @@ class ContactDetailsTask implements Runnable {
 
 	private void deliverDetails(XmppAccount account, ConnectionState state, XmppError error) {
 		if (owner.listener != null) {
-			owner.listener.onContactDetails(account, state, error);
+			owner.listener.onConnectionStateChanged(account, state, error);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class ContactItemListener extends BackgroundWorker {
 	private XmppEventAdapter xmppListener = new PresenceRefreshListener(this);
 	private XmppEventAdapter stateListener = new XmppEventAdapter() {
 		@Override
-		public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {
+		public void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error) {
 			refresh();
 		}
 	};

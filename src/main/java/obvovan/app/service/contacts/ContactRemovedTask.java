@@ -25,7 +25,7 @@ class ContactRemovedTask implements Runnable {
 
 	private void deliverRemoved(XmppAccount account) {
         if(owner.listener != null) {
-            owner.listener.onContactRemoved(account);
+            owner.listener.onAccountRemoved(account);
         }
     }
 }

@@ -24,7 +24,7 @@ class ContactUpdatedTask implements Runnable {
 
 	private void deliverUpdated(XmppAccount account) {
         if(owner.listener != null) {
-            owner.listener.onContactUpdated(account);
+            owner.listener.onAccountUpdated(account);
         }
     }
 }

@@ -10,14 +10,14 @@ import obvovan.app.service.xmpp.XmppContact;
 public interface ConversationController {
 	void setListener(ConversationListener listener);
 	void shutdown();
-	void loadConversations();
+	void loadAccounts();
 	int getUnreadCount();
-	void onContactAdded(XmppAccount account);
+	void onAccountAdded(XmppAccount account);
 	void onContactDetailsChanged(XmppAccount account);
-	void onContactUpdated(XmppAccount account);
+	void onAccountUpdated(XmppAccount account);
 	void onContactChanged(XmppAccount account,	XmppContact contact);
 	void onPresenceChanged(XmppAccount account, AccountPresence presence);
-	void onContactRemoved(XmppAccount account);
+	void onAccountRemoved(XmppAccount account);
 	void registerAccount(XmppAccount account);
 	void onProfileLoaded(XmppAccount account);
 }

@@ -19,9 +19,9 @@ class ConversationEventForwarder extends XmppEventAdapter {
 	}
 
     @Override
-    public void onError(XmppAccount account, int presence, String statusText) {
+    public void onPresenceSent(XmppAccount account, int presence, String statusText) {
         if(owner.listener != null) {
-            owner.listener.onError(account, presence, statusText);
+            owner.listener.onPresenceSent(account, presence, statusText);
         }
     }
 
@@ -33,38 +33,38 @@ class ConversationEventForwarder extends XmppEventAdapter {
     }
 
     /**
-     * Typing and composing events are deliberately dropped here; ConversationListener has no
+     * Roster and contact-deleted events are deliberately dropped here; ConversationListener has no
      * method for them.
      */
     @Override
-    public void onTyping(XmppAccount account, XmppRoster roster) {
+    public void onRosterRetrieved(XmppAccount account, XmppRoster roster) {
         //do nothing
     }
 
     @Override
-    public void onComposing(XmppAccount account, String jid) {
+    public void onContactDeleted(XmppAccount account, String jid) {
         //do nothing
     }
 
     @Override
-    public void onMessageReceived(XmppAccount account, XmppVCard vcard) {
+    public void onVCardRetrieved(XmppAccount account, XmppVCard vcard) {
         if(owner.listener != null) {
-            owner.listener.onMessageReceived(account, vcard);
+            owner.listener.onVCardRetrieved(account, vcard);
         }
     }
 
     @Override
-    public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {
+    public void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error) {
         if(owner.listener != null) {
-            owner.listener.onContactDetails(account, state, error);
+            owner.listener.onConnectionStateChanged(account, state, error);
         }
     }
 
 	/**
-	 * A status change is reported as details-changed so the listener can ask for fresh state.
+	 * An added contact is reported as details-changed so the listener can ask for fresh state.
 	 */
 	@Override
-	public void onContactStatusChanged(XmppAccount account) {
+	public void onContactAdded(XmppAccount account) {
         if(owner.listener != null) {
             owner.listener.onContactDetailsChanged(account);
         }

@@ -21,7 +21,7 @@ class ConversationListTask implements Runnable {
 	private void deliverList(List list) {
     // With no listener set, the fetched list is discarded.
     if(owner.listener != null) {
-      owner.listener.onConversationsLoaded(list);
+      owner.listener.onAccountsLoaded(list);
     }
   }
 }

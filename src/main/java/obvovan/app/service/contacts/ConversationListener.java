@@ -16,13 +16,13 @@ public interface ConversationListener {
 	/**
 	 * The list is raw; elements are whatever xmpp.getAccounts() returns.
 	 */
-	void onConversationsLoaded(List conversations);
-	void onContactAdded(XmppAccount account);
-	void onContactUpdated(XmppAccount account);
-	void onContactRemoved(XmppAccount account);
-	void onError(XmppAccount account, int presence, String statusText);
+	void onAccountsLoaded(List accounts);
+	void onAccountAdded(XmppAccount account);
+	void onAccountUpdated(XmppAccount account);
+	void onAccountRemoved(XmppAccount account);
+	void onPresenceSent(XmppAccount account, int presence, String statusText);
 	void onPresenceChanged(XmppAccount account, AccountPresence presence);
-	void onContactDetails(XmppAccount account, ConnectionState state, XmppError error);
+	void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error);
 	void onContactDetailsChanged(XmppAccount account);
-	void onMessageReceived(XmppAccount account, XmppVCard vcard);
+	void onVCardRetrieved(XmppAccount account, XmppVCard vcard);
 }

@@ -43,12 +43,12 @@ public class ConversationManager extends BackgroundWorker implements Conversatio
 	}
 
 	@Override
-	public void loadConversations() {
+	public void loadAccounts() {
         execute(new ConversationListTask(this));
 	}
 
 	/**
-	 * Runs on the caller's thread, unlike loadConversations, which delivers the same list through
+	 * Runs on the caller's thread, unlike loadAccounts, which delivers the same list through
 	 * the listener from the worker thread.
 	 */
 	public List getConversations() {
@@ -61,17 +61,17 @@ public class ConversationManager extends BackgroundWorker implements Conversatio
 	}
 
 	@Override
-	public void onContactAdded(XmppAccount account) {
+	public void onAccountAdded(XmppAccount account) {
         execute(new ContactAddedTask(this, account));
 	}
 
 	@Override
-	public void onContactRemoved(XmppAccount account) {
+	public void onAccountRemoved(XmppAccount account) {
         execute(new ContactRemovedTask(this, account));
 	}
 
 	@Override
-	public void onContactUpdated(XmppAccount account) {
+	public void onAccountUpdated(XmppAccount account) {
         execute(new ContactUpdatedTask(this, account));
 	}
 
@@ -86,7 +86,7 @@ public class ConversationManager extends BackgroundWorker implements Conversatio
 	}
 
 	/**
-	 * Asks for the account's connection state and last error, reported through onContactDetails.
+	 * Asks for the account's connection state and last error, reported through onConnectionStateChanged.
 	 */
 	@Override
 	public void registerAccount(XmppAccount account) {
@@ -98,7 +98,7 @@ public class ConversationManager extends BackgroundWorker implements Conversatio
 	 */
 	@Override
 	public void onProfileLoaded(XmppAccount account) {
-		onContactAdded(account);
+		onAccountAdded(account);
 	}
 
 	@Override

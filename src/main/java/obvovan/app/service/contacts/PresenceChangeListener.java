@@ -17,7 +17,7 @@ class PresenceChangeListener extends XmppEventAdapter {
     }
 
     @Override
-    public void onMessageChanged(Message message) {
+    public void onCallEvent(Message call) {
         owner.execute(new LoadHistoryTask(owner));
     }
 

@@ -21,7 +21,7 @@ class PresenceRefreshListener extends XmppEventAdapter {
 	}
 
 	@Override
-    public void onError(XmppAccount account, int presence, String statusText) {
+    public void onPresenceSent(XmppAccount account, int presence, String statusText) {
         // The callback is captured when the task is built, so a callback swapped later still gets
         // this result.
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
@@ -35,27 +35,27 @@ class PresenceRefreshListener extends XmppEventAdapter {
     }
 
     @Override
-    public void onTyping(XmppAccount account, XmppRoster roster) {
+    public void onRosterRetrieved(XmppAccount account, XmppRoster roster) {
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
     }
 
     @Override
-    public void onComposing(XmppAccount account, String jid) {
+    public void onContactDeleted(XmppAccount account, String jid) {
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
     }
 
     @Override
-    public void onMessageReceived(XmppAccount account, XmppVCard vcard) {
+    public void onVCardRetrieved(XmppAccount account, XmppVCard vcard) {
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
     }
 
 	@Override
-	public void onContactStatusChanged(XmppAccount account) {
+	public void onContactAdded(XmppAccount account) {
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
 	}
 
 	@Override
-	public void onMessageChanged(Message message) {
+	public void onCallEvent(Message call) {
         owner.execute(new ConversationCursorTask(owner, owner.cursorCallback));
 	}
 

@@ -14,19 +14,19 @@ import obvovan.app.service.xmpp.core.ConnectionState;
  */
 public class XmppEventAdapter {
 
-    public void onError(XmppAccount account, int presence, String statusText) {}
+    public void onPresenceSent(XmppAccount account, int presence, String statusText) {}
 
-    public void onTyping(XmppAccount account, XmppRoster roster) {}
+    public void onRosterRetrieved(XmppAccount account, XmppRoster roster) {}
 
-    public void onComposing(XmppAccount account, String jid) {}
+    public void onContactDeleted(XmppAccount account, String jid) {}
 
-    public void onMessageReceived(XmppAccount account, XmppVCard vcard) {}
+    public void onVCardRetrieved(XmppAccount account, XmppVCard vcard) {}
 
-    public void onContactStatusChanged(XmppAccount account) {}
+    public void onContactAdded(XmppAccount account) {}
 
-    public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {}
+    public void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error) {}
 
-    public void onMessageChanged(Message message) {}
+    public void onCallEvent(Message call) {}
 
 	public void onPresenceChanged(XmppAccount account, AccountPresence presence) {}
 

@@ -16,14 +16,14 @@ class AccountAddCallback implements AccountStatusListener {
 	@Override
 	public void onAccountAdded(XmppAccount account) {
 		if (account != null && AccountsActivity.isAccountComplete(account)) {
-			activity.accountManager.onContactAdded(account);
+			activity.accountManager.onAccountAdded(account);
 		}
 	}
 
 	@Override
 	public void onAccountUpdated(XmppAccount account) {
 		if (account != null && AccountsActivity.isAccountComplete(account)) {
-			activity.accountManager.onContactUpdated(account);
+			activity.accountManager.onAccountUpdated(account);
 		}
 	}
 

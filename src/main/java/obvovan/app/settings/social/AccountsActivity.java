@@ -47,7 +47,7 @@ public class AccountsActivity extends Activity {
 		registerForContextMenu(list);
 		findViewById(R.id.sh_add_account).setOnClickListener(new AddAccountClickListener(this));
 
-		accountManager.loadConversations();
+		accountManager.loadAccounts();
 	}
 
 	@Override

@@ -22,27 +22,27 @@ class AccountsServiceListener implements ConversationListener {
 	}
 
 	@Override
-	public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {
+	public void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error) {
 		activity.runOnUiThread(new AccountStateUpdater(this, account, state, error));
 	}
 
 	@Override
-	public void onContactAdded(XmppAccount account) {
+	public void onAccountAdded(XmppAccount account) {
 		activity.runOnUiThread(new AddAccountRunnable(this, account));
 	}
 
 	@Override
-	public void onContactRemoved(XmppAccount account) {
+	public void onAccountRemoved(XmppAccount account) {
 		activity.runOnUiThread(new RemoveAccountRunnable(this, account));
 	}
 
 	@Override
-	public void onConversationsLoaded(List conversations) {
-		activity.runOnUiThread(new AddAccountsRunnable(this, conversations));
+	public void onAccountsLoaded(List accounts) {
+		activity.runOnUiThread(new AddAccountsRunnable(this, accounts));
 	}
 
 	@Override
-	public void onContactUpdated(XmppAccount account) {
+	public void onAccountUpdated(XmppAccount account) {
 		activity.runOnUiThread(new NoOpRunnable(this));
 	}
 
@@ -51,12 +51,12 @@ class AccountsServiceListener implements ConversationListener {
 	}
 
 	@Override
-	public void onError(XmppAccount account, int reason, String extraInfo) {
-		activity.runOnUiThread(new AccountErrorRunnable(this, account, reason, extraInfo));
+	public void onPresenceSent(XmppAccount account, int presence, String statusText) {
+		activity.runOnUiThread(new AccountErrorRunnable(this, account, presence, statusText));
 	}
 
 	@Override
-	public void onMessageReceived(XmppAccount account, XmppVCard vcard) {
+	public void onVCardRetrieved(XmppAccount account, XmppVCard vcard) {
 		activity.runOnUiThread(new AccountInfoRunnable(this, account, vcard));
 	}
 

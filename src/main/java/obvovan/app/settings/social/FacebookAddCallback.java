@@ -18,7 +18,7 @@ class FacebookAddCallback implements AccountStatusListener {
     public void onAccountAdded(XmppAccount account) {
 
         if (account != null && AccountsActivity.isAccountComplete(account)) {
-            parent.activity.accountManager.onContactAdded(account);
+            parent.activity.accountManager.onAccountAdded(account);
         }
     }
 

@@ -35,7 +35,7 @@ class CallStateForwarder implements CallStateListener {
 		
 		while (it.hasNext()) {
 			XmppEventAdapter listener = (XmppEventAdapter)it.next();
-			listener.onMessageChanged(call);
+			listener.onCallEvent(call);
 		}
 	}
 

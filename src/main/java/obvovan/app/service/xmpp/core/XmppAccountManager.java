@@ -546,7 +546,7 @@ public class XmppAccountManager implements XmppAccountService {
 		
 		while (it.hasNext()) {
 			XmppEventAdapter listener = (XmppEventAdapter)it.next();
-			listener.onContactDetails(account, state, error);
+			listener.onConnectionStateChanged(account, state, error);
 		}
 	}
 	

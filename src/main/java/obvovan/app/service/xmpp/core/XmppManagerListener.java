@@ -47,7 +47,7 @@ class XmppManagerListener extends RosterRetrieveListener {
 		
 		//notify the listeners about the new roster
 		for(XmppEventAdapter listener  : manager.listeners)
-			listener.onTyping(acct, roster);
+			listener.onRosterRetrieved(acct, roster);
 
 		syncAvatars(acct, roster);
 	}
@@ -94,7 +94,7 @@ class XmppManagerListener extends RosterRetrieveListener {
 		
 		
 		for (XmppEventAdapter listener : manager.listeners)
-			listener.onContactStatusChanged(account);
+			listener.onContactAdded(account);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ class XmppManagerListener extends RosterRetrieveListener {
 		Logger.info(String.format("XMPP manager - contact deleted: %s", jid));
 		if (AccountStore.deleteContact(manager.database, account, jid) > 0) {
 			for (XmppEventAdapter listener : manager.listeners)
-				listener.onComposing(account, jid);
+				listener.onContactDeleted(account, jid);
 		} else {
 			Logger.error("Failed to delete " + jid + " from account: " + account);
 		}
@@ -133,7 +133,7 @@ class XmppManagerListener extends RosterRetrieveListener {
 		account.setErrorMessage(statusText);
 		
 		for (XmppEventAdapter listener : manager.listeners)
-			listener.onError(account, presence, statusText);
+			listener.onPresenceSent(account, presence, statusText);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ class XmppManagerListener extends RosterRetrieveListener {
 		AccountDatabase.updateAccountVCard(manager.database, account, jid, vcard);
 		
 		for (XmppEventAdapter listener : manager.listeners)
-			listener.onMessageReceived(account, vcard);
+			listener.onVCardRetrieved(account, vcard);
 	}
 
 	@Override

@@ -65,12 +65,12 @@ public class XmppAccountManagerTest {
 
     private final XmppEventAdapter recorder = new XmppEventAdapter() {
         @Override
-        public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {
+        public void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error) {
             states.add(new Object[] {account, state, error});
         }
 
         @Override
-        public void onTyping(XmppAccount account, XmppRoster roster) {
+        public void onRosterRetrieved(XmppAccount account, XmppRoster roster) {
             events.add(roster);
         }
 
@@ -80,7 +80,7 @@ public class XmppAccountManagerTest {
         }
 
         @Override
-        public void onMessageReceived(XmppAccount account, XmppVCard vcard) {
+        public void onVCardRetrieved(XmppAccount account, XmppVCard vcard) {
             if (vcard != null) {
                 events.add(vcard);
             }

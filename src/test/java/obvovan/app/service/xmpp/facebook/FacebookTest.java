@@ -190,7 +190,7 @@ public class FacebookTest {
         final BlockingQueue<String> states = new LinkedBlockingQueue<>();
         XmppEventAdapter watcher = new XmppEventAdapter() {
             @Override
-            public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {
+            public void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error) {
                 states.add(state + (error == null ? "" : " " + error.getCode()));
             }
         };

@@ -81,24 +81,24 @@ public class AsmackConnectionTest {
 
     private final XmppEventAdapter recorder = new XmppEventAdapter() {
         @Override
-        public void onContactDetails(XmppAccount account, ConnectionState state, XmppError error) {
+        public void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error) {
             if (account.getUserName().equals(user)) {
                 states.add(new Object[] {state, error, System.currentTimeMillis()});
             }
         }
 
         @Override
-        public void onTyping(XmppAccount account, XmppRoster roster) {
+        public void onRosterRetrieved(XmppAccount account, XmppRoster roster) {
             events.add(roster);
         }
 
         @Override
-        public void onContactStatusChanged(XmppAccount account) {
+        public void onContactAdded(XmppAccount account) {
             events.add("added");
         }
 
         @Override
-        public void onComposing(XmppAccount account, String jid) {
+        public void onContactDeleted(XmppAccount account, String jid) {
             events.add("deleted " + jid);
         }
 
@@ -108,7 +108,7 @@ public class AsmackConnectionTest {
         }
 
         @Override
-        public void onMessageReceived(XmppAccount account, XmppVCard vcard) {
+        public void onVCardRetrieved(XmppAccount account, XmppVCard vcard) {
             events.add(vcard);
         }
     };
