@@ -1,7 +1,7 @@
 package obvovan.app.service.xmpp;
 
 /**
- * A RosterStore that turns the broadcaster's events into the callbacks named after what happened;
+ * A RosterStore whose callbacks do nothing, and whose updateRoster is passed on as onRosterRetrieved;
  * subclasses override only those they need.
  */
 public abstract class RosterRetrieveListener implements RosterStore {
@@ -40,31 +40,6 @@ public abstract class RosterRetrieveListener implements RosterStore {
     }
 
     @Override
-    public void onAccountReady(XmppAccount account) {
-        onConnecting(account);
-    }
-
-    @Override
-    public void onAccountRemoved(XmppAccount account) {
-        onConnected(account);
-    }
-
-    @Override
-    public void onAccountAdded(XmppAccount account) {
-        onDisconnected(account);
-    }
-
-    @Override
-    public void onAccountStatus(XmppAccount account, XmppError error) {
-        onConnectionError(account, error);
-    }
-
-    @Override
-    public void onAccountNotification(XmppAccount account, XmppRoster roster) {
-        onRosterRetrieved(account, roster);
-    }
-
-    @Override
     public void updateRoster(XmppAccount account, XmppRoster roster) {
         onRosterRetrieved(account, roster);
     }
@@ -79,14 +54,9 @@ public abstract class RosterRetrieveListener implements RosterStore {
     public void onMessageSent(XmppAccount account, XmppMessage message) {
     }
 
-    @Override
-    public void onRegistrationInfo(XmppAccount account, AccountPresence info) {
-        onPresenceChanged(account, info);
-    }
-
     /** The presence and status text this account has sent. */
     @Override
-    public void onAccountError(XmppAccount account, int presence, String statusText) {
+    public void onPresenceSent(XmppAccount account, int presence, String statusText) {
     }
 
     @Override
@@ -94,31 +64,6 @@ public abstract class RosterRetrieveListener implements RosterStore {
     }
 
     @Override
-    public void onAccountInfo(XmppAccount account, String jid) {
-        onContactDeleted(account, jid);
-    }
-
-    @Override
-    public void onContactRemoved(XmppAccount account, XmppContact contact) {
-        onContactUpdated(account, contact);
-    }
-
-    @Override
-    public void onAccountWarning(XmppAccount account, String jid) {
-        onSubscriptionRequest(account, jid);
-    }
-
-    @Override
-    public void onPresenceUpdated(XmppAccount account, String jid, XmppVCard vcard) {
-        onVCardRetrieved(account, jid, vcard);
-    }
-
-    @Override
-    public void onTransferRequested(XmppAccount account, AvatarInfo info) {
-        onAvatarInfo(account, info);
-    }
-
-    @Override
-    public void onTransferData(XmppAccount account, AvatarInfo info, byte[] avatar) {
+    public void onAvatarChanged(XmppAccount account, AvatarInfo info, byte[] avatar) {
     }
 }

@@ -26,9 +26,9 @@ public class PresenceCommand  extends XmppCommand
     {
         Logger.debug(String.format("XMPP connection - sending presence: %d status: %s", presenceType, statusText));
         client.setPresence(presenceType, statusText);
-        // Reports the applied presence through the broadcaster's onAccountError callback. This
+        // Reports the applied presence through the broadcaster's onPresenceSent callback. This
         // runs only if setPresence did not throw.
-        broadcaster.onAccountError(getAccount(), presenceType, statusText);
+        broadcaster.onPresenceSent(getAccount(), presenceType, statusText);
     }
 
     @Override

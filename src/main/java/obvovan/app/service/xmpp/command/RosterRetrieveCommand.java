@@ -30,6 +30,6 @@ public class RosterRetrieveCommand extends XmppCommand
         XmppRoster roster = client.getRoster();
         // The store is updated before the broadcast, so broadcast listeners see the new roster.
         listener.updateRoster(getAccount(), roster);
-        broadcaster.onAccountNotification(getAccount(), roster);
+        broadcaster.onRosterRetrieved(getAccount(), roster);
 	}
 }

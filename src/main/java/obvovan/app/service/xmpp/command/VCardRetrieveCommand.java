@@ -26,8 +26,8 @@ public class VCardRetrieveCommand extends XmppCommand {
         Logger.debug(String.format("XMPP connection - vcard retrieve: %s", jid));
         XmppVCard vCard = client.getVCard(jid);
 
-        // The vCard is delivered through onPresenceUpdated; the vCard returned by the client may
+        // The vCard is delivered through onVCardRetrieved; the vCard returned by the client may
         // be null.
-        broadcaster.onPresenceUpdated(getAccount(), jid, vCard);
+        broadcaster.onVCardRetrieved(getAccount(), jid, vCard);
     }
 }

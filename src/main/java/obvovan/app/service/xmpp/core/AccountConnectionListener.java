@@ -17,13 +17,13 @@ class AccountConnectionListener implements ConnectionStateListener {
 
     @Override
     public void onConnecting() {
-        accountHandler.broadcasterHolder.getBroadcaster().onAccountReady(accountHandler.account);
+        accountHandler.broadcasterHolder.getBroadcaster().onConnecting(accountHandler.account);
     }
 
     @Override
     public void onConnected(XmppClient connection) {
         // After the event is broadcast, presence is sent first and the roster is requested second.
-        accountHandler.broadcasterHolder.getBroadcaster().onAccountRemoved(accountHandler.account);
+        accountHandler.broadcasterHolder.getBroadcaster().onConnected(accountHandler.account);
 
         accountHandler.schedulePresenceUpdate();
         accountHandler.scheduleRosterRetrieve();
@@ -31,17 +31,17 @@ class AccountConnectionListener implements ConnectionStateListener {
 
     @Override
     public void onConnectionError(XmppClient connection, XmppError error) {
-        accountHandler.broadcasterHolder.getBroadcaster().onAccountStatus(accountHandler.account, error);
+        accountHandler.broadcasterHolder.getBroadcaster().onConnectionError(accountHandler.account, error);
     }
 
     @Override
     public void onConnectionCancelled(XmppClient connection) {
-        // Cancelled connections and disconnects both broadcast onAccountAdded.
-        accountHandler.broadcasterHolder.getBroadcaster().onAccountAdded(accountHandler.account);
+        // Cancelled connections and disconnects both broadcast onDisconnected.
+        accountHandler.broadcasterHolder.getBroadcaster().onDisconnected(accountHandler.account);
     }
 
     @Override
     public void onDisconnected(XmppClient connection) {
-        accountHandler.broadcasterHolder.getBroadcaster().onAccountAdded(accountHandler.account);
+        accountHandler.broadcasterHolder.getBroadcaster().onDisconnected(accountHandler.account);
     }
 }

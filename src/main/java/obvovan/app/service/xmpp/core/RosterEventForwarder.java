@@ -33,21 +33,21 @@ class RosterEventForwarder implements RosterEventListener {
         // Deleted entries are treated as address strings, matching what RosterChangeListener
         // passes on.
         for (String item : (Collection<String>) entries) {
-            accountHandler.broadcasterHolder.getBroadcaster().onAccountInfo(accountHandler.getAccount(), item);
+            accountHandler.broadcasterHolder.getBroadcaster().onContactDeleted(accountHandler.getAccount(), item);
         }
     }
 
     @Override
     public void onEntriesUpdated(XmppRoster roster, Collection items) {
         for (XmppIdentity item : (Collection<XmppIdentity>) items) {
-            accountHandler.broadcasterHolder.getBroadcaster().onContactRemoved(accountHandler.getAccount(), toContact(
+            accountHandler.broadcasterHolder.getBroadcaster().onContactUpdated(accountHandler.getAccount(), toContact(
                     item, roster));
         }
     }
 
     @Override
     public void onRosterPresenceChanged(XmppRoster roster, AccountPresence newPresence) {
-        accountHandler.broadcasterHolder.getBroadcaster().onRegistrationInfo(accountHandler.getAccount(), newPresence);
+        accountHandler.broadcasterHolder.getBroadcaster().onPresenceChanged(accountHandler.getAccount(), newPresence);
     }
 
     private XmppContact toContact(XmppIdentity identity, XmppRoster roster) {

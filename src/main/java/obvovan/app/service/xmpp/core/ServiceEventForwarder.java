@@ -34,16 +34,16 @@ class ServiceEventForwarder implements ConnectionListener {
 
     @Override
     public void onSubscriptionRequest(XmppClient connection, String address) {
-        accountHandler.broadcasterHolder.getBroadcaster().onAccountWarning(accountHandler.account, address);
+        accountHandler.broadcasterHolder.getBroadcaster().onSubscriptionRequest(accountHandler.account, address);
     }
 
     @Override
     public void onAvatarChanged(XmppClient connection, AvatarInfo info, byte[] data) {
-        accountHandler.broadcasterHolder.getBroadcaster().onTransferData(accountHandler.account, info, data);
+        accountHandler.broadcasterHolder.getBroadcaster().onAvatarChanged(accountHandler.account, info, data);
     }
 
     @Override
     public void onPresenceChanged(XmppClient connection, AvatarInfo info) {
-        accountHandler.broadcasterHolder.getBroadcaster().onTransferRequested(accountHandler.account, info);
+        accountHandler.broadcasterHolder.getBroadcaster().onAvatarInfo(accountHandler.account, info);
     }
 }

@@ -44,38 +44,38 @@ public class XmppEventBroadcaster implements RosterStore {
 	 * from one listener propagates and the remaining listeners miss that event.
 	 */
 	@Override
-	public void onAccountRemoved(final XmppAccount account) {
+	public void onConnected(final XmppAccount account) {
 		 final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountRemoved(account);
+			 listener.onConnected(account);
 		 }
 	}
 	
 	@Override
-	public void onAccountStatus(XmppAccount account, XmppError error) {
+	public void onConnectionError(XmppAccount account, XmppError error) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountStatus(account, error);
+			 listener.onConnectionError(account, error);
 		 }
 	}
 	
 	@Override
-	public void onAccountAdded(XmppAccount account) {
+	public void onDisconnected(XmppAccount account) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountAdded(account);
+			 listener.onDisconnected(account);
 		 }
 	}
 	
 	@Override
-	public void onAccountNotification(XmppAccount account, XmppRoster roster) {
+	public void onRosterRetrieved(XmppAccount account, XmppRoster roster) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountNotification(account, roster);
+			 listener.onRosterRetrieved(account, roster);
 		 }
 	}
 	
@@ -98,20 +98,20 @@ public class XmppEventBroadcaster implements RosterStore {
 	}
 	
 	@Override
-	public void onRegistrationInfo(XmppAccount account, AccountPresence info) {
+	public void onPresenceChanged(XmppAccount account, AccountPresence info) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onRegistrationInfo(account, info);
+			 listener.onPresenceChanged(account, info);
 		 }
 	}
 	
 	@Override
-	public void onAccountError(XmppAccount account, int presence, String statusText) {
+	public void onPresenceSent(XmppAccount account, int presence, String statusText) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountError(account, presence, statusText);
+			 listener.onPresenceSent(account, presence, statusText);
 		 }
 	}
 	
@@ -125,56 +125,56 @@ public class XmppEventBroadcaster implements RosterStore {
 	}
 	
 	@Override
-	public void onAccountInfo(XmppAccount account, String jid) {
+	public void onContactDeleted(XmppAccount account, String jid) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountInfo(account, jid);
+			 listener.onContactDeleted(account, jid);
 		 }
 	}
 	
 	@Override
-	public void onContactRemoved(XmppAccount account, XmppContact contact) {
+	public void onContactUpdated(XmppAccount account, XmppContact contact) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onContactRemoved(account, contact);
+			 listener.onContactUpdated(account, contact);
 		 }
 	}
 	
 	@Override
-	public void onAccountWarning(XmppAccount account, String jid) {
+	public void onSubscriptionRequest(XmppAccount account, String jid) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountWarning(account, jid);
+			 listener.onSubscriptionRequest(account, jid);
 		 }
 	}
 	
 	@Override
-	public void onPresenceUpdated(XmppAccount account, String jid, XmppVCard vcard) {
+	public void onVCardRetrieved(XmppAccount account, String jid, XmppVCard vcard) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onPresenceUpdated(account, jid, vcard);
+			 listener.onVCardRetrieved(account, jid, vcard);
 		 }
 	}
 	
 	@Override
-	public void onTransferRequested(XmppAccount account, AvatarInfo info) {
+	public void onAvatarInfo(XmppAccount account, AvatarInfo info) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onTransferRequested(account, info);
+			 listener.onAvatarInfo(account, info);
 		 }
 	}
 	
 	@Override
-	public void onTransferData(XmppAccount account, AvatarInfo info, byte[] avatar) {
+	public void onAvatarChanged(XmppAccount account, AvatarInfo info, byte[] avatar) {
 		final Iterator it = listeners.iterator();
 		 while (it.hasNext()) {
 			 RosterStore listener = (RosterStore)it.next();
-			 listener.onTransferData(account, info, avatar);
+			 listener.onAvatarChanged(account, info, avatar);
 		 }
 	}
 
@@ -188,11 +188,11 @@ public class XmppEventBroadcaster implements RosterStore {
 	}
 
 	@Override
-	public void onAccountReady(XmppAccount account) {
+	public void onConnecting(XmppAccount account) {
 		final Iterator it = listeners.iterator();
 		while (it.hasNext()) {
 			RosterStore listener = (RosterStore)it.next();
-			 listener.onAccountReady(account);
+			 listener.onConnecting(account);
 		 }
 	}
 }

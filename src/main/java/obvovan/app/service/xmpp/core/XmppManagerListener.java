@@ -127,7 +127,7 @@ class XmppManagerListener extends RosterRetrieveListener {
 	}
 
 	@Override
-	public void onAccountError( XmppAccount account, int presence, String statusText) {
+	public void onPresenceSent( XmppAccount account, int presence, String statusText) {
 		AccountDatabase.saveAccountError(manager.database, account, presence, statusText);
 		account.setErrorCode(presence);
 		account.setErrorMessage(statusText);

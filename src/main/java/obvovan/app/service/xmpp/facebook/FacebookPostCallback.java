@@ -20,7 +20,7 @@ class FacebookPostCallback extends FacebookRequestListener {
 
     @Override
     public void onComplete(String response, Object state) {
-        callback.onAccountError(presence.getAccount(), presence.presenceType, presence.statusText);
+        callback.onPresenceSent(presence.getAccount(), presence.presenceType, presence.statusText);
     }
 
 }

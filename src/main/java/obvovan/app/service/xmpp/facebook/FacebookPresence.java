@@ -45,9 +45,9 @@ public class FacebookPresence extends PresenceCommand {
                 async.request(
                         "me/feed", params, "POST", new FacebookPostCallback(this, callback), null);
             } else {
-                // An empty or null status makes no request and goes straight to the onAccountError
+                // An empty or null status makes no request and goes straight to the onPresenceSent
                 // callback.
-                callback.onAccountError(getAccount(), presenceType, statusText);
+                callback.onPresenceSent(getAccount(), presenceType, statusText);
             }
         } else {
             // With an invalid session, no callback fires at all.

@@ -64,7 +64,7 @@ public class FacebookTest {
     {
         broadcaster.addListener(new RosterRetrieveListener() {
             @Override
-            public void onAccountError(XmppAccount account, int code, String reason) {
+            public void onPresenceSent(XmppAccount account, int code, String reason) {
                 reports.add(account.getLabel() + " " + code + " " + reason);
             }
         });
