@@ -15,6 +15,6 @@ class ThreadDeleteTask implements Runnable {
 
   @Override
   public void run() {
-    owner.xmpp.requestContact(conversation);
+    owner.xmpp.removeContact(conversation);
   }
 }

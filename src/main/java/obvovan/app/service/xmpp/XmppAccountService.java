@@ -53,7 +53,7 @@ public interface XmppAccountService {
 
     void addContact(XmppAccount account, XmppContact contact) throws XmppException;
 
-    void requestContact(Conversation conversation);
+    void removeContact(Conversation conversation);
 
     void removeContact(XmppAccount account, XmppContact contact);
 }

@@ -587,7 +587,7 @@ public class XmppAccountManager implements XmppAccountService {
 
 
 	@Override
-	public void requestContact(Conversation conversation) {
+	public void removeContact(Conversation conversation) {
 		// The conversation id is used as the account id and its name as the contact jid. The
 		// contact is then removed from that account's roster.
 		AccountHandler handler = findHandlerById(conversation.getId());

@@ -231,7 +231,7 @@ public class XmppAccountManagerTest {
         awaitUnavailable(bob, ALICE);
     }
 
-    /** addContact and requestContact change the server roster; a subscription request is answered. */
+    /** addContact and removeContact change the server roster; a subscription request is answered. */
     @Test
     public void contactsAndSubscriptionRequests() throws Exception {
         peer("carol");
@@ -252,7 +252,7 @@ public class XmppAccountManagerTest {
         Conversation conversation = new Conversation();
         conversation.setThreadId(account.getId());
         conversation.setName(CAROL);
-        manager.requestContact(conversation);
+        manager.removeContact(conversation);
         long end = System.currentTimeMillis() + 15000;
         while (aliceRaw.getRoster().getEntry(CAROL) != null && System.currentTimeMillis() < end) {
             Thread.sleep(200);
