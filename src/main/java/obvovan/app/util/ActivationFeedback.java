@@ -32,7 +32,7 @@ public class ActivationFeedback {
 	/**
 	 * The chat screen shows the messages now, so the received-message notification goes.
 	 */
-	public static void refresh(Context context) {
+	public static void cancelMessageNotification(Context context) {
 		notificationManager(context).cancel(MESSAGE_NOTIFICATION_ID);
 	}
 

@@ -93,7 +93,7 @@ public class SocialHubMessagesActivity extends ListActivity {
 		// expected to hide it.
 		showStatus(R.string.msg_loading);
 		loadMessages();
-		ActivationFeedback.refresh(getApplicationContext());
+		ActivationFeedback.cancelMessageNotification(getApplicationContext());
 	}
 
 	private void loadMessages() {
