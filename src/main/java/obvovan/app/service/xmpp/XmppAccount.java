@@ -2,8 +2,8 @@ package obvovan.app.service.xmpp;
 
 /**
  * A stored XMPP account. Several names read and write the same value: user name, login, jid and
- * user id; host and server; service and domain; presence, presence mode, state and error code;
- * status text, status message, presence text and error message; nickname, name and title.
+ * user id; host and server; service and domain; presence, presence mode and state; status text,
+ * status message and presence text; nickname, name and title.
  * Accounts are equal when their ids are equal, so an account keeps its place in the manager's
  * maps while its credentials or presence change.
  */
@@ -223,14 +223,6 @@ public class XmppAccount {
 
     public void setAccessExpires(long accessExpires) {
         this.accessExpires = accessExpires;
-    }
-
-    public void setErrorCode(int presence) {
-        this.presence = presence;
-    }
-
-    public void setErrorMessage(String statusText) {
-        this.statusText = statusText;
     }
 
     @Override

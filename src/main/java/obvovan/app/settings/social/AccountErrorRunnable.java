@@ -3,29 +3,29 @@ package obvovan.app.settings.social;
 import obvovan.app.service.xmpp.XmppAccount;
 
 /**
- * Records an error code and message on the listed account and redraws the list.
+ * Records the sent presence and status text on the listed account and redraws the list.
  */
 class AccountErrorRunnable implements Runnable {
 
 	final AccountsServiceListener parent;
 	final XmppAccount account;
-	final int errorCode;
-	final String message;
+	final int presence;
+	final String statusText;
 
-	AccountErrorRunnable(AccountsServiceListener parent, XmppAccount account, int errorCode, String message) {
+	AccountErrorRunnable(AccountsServiceListener parent, XmppAccount account, int presence, String statusText) {
 		this.parent = parent;
 		this.account = account;
-		this.errorCode = errorCode;
-		this.message = message;
+		this.presence = presence;
+		this.statusText = statusText;
 	}
 
 	@Override
 	public void run() {
 		XmppAccount item = parent.findAccount(account);
-		// Errors for accounts that are not listed are dropped.
+		// Presences of accounts that are not listed are dropped.
 		if (item != null) {
-			item.setErrorCode(errorCode);
-			item.setErrorMessage(message);
+			item.setPresence(presence);
+			item.setPresenceText(statusText);
 			parent.activity.adapter.notifyDataSetChanged();
 		}
 	}

@@ -129,8 +129,8 @@ class XmppManagerListener extends RosterRetrieveListener {
 	@Override
 	public void onPresenceSent( XmppAccount account, int presence, String statusText) {
 		AccountDatabase.saveAccountError(manager.database, account, presence, statusText);
-		account.setErrorCode(presence);
-		account.setErrorMessage(statusText);
+		account.setPresence(presence);
+		account.setPresenceText(statusText);
 		
 		for (XmppEventAdapter listener : manager.listeners)
 			listener.onPresenceSent(account, presence, statusText);
