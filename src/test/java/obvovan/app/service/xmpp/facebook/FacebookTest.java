@@ -64,8 +64,8 @@ public class FacebookTest {
     {
         broadcaster.addListener(new RosterRetrieveListener() {
             @Override
-            public void onPresenceSent(XmppAccount account, int code, String reason) {
-                reports.add(account.getLabel() + " " + code + " " + reason);
+            public void onPresenceSent(XmppAccount account, int presence, String statusText) {
+                reports.add(account.getLabel() + " " + presence + " " + statusText);
             }
         });
     }
